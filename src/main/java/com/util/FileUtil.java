@@ -205,7 +205,7 @@ public class FileUtil {
     /**
      * The boundary is 30 to 40 characters long: nextInt(11) gives 0-10, plus 30.
      */
-    private String generateBoundary() {
+    public static String generateBoundary() {
         final String chars =
                 "-_1234567890abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ";
         StringBuilder builder = new StringBuilder();

@@ -227,7 +227,7 @@ public class ListViewThumbnailAdapter extends ArrayAdapter<String> {
             mPhoto.setThumbnail(thumbnail);
         } else {
             PELSARAWebServices.getInstance(currentContext).pictureRequest("List", StoreUserInformation.getUserName(currentContext),
-                    StoreUserInformation.getServerKey(currentContext), null, new PELSARAPhoto(photo.photoID, photo.photoName),
+                    StoreUserInformation.getServerKey(currentContext), "/album/", new PELSARAPhoto(photo.photoID, photo.photoName),
                     photo.getParentName(), false, new PELSARAWebServicesInterface.PictureRequestListener() {
 
                         @Override

@@ -254,7 +254,7 @@ public class LoginActivity extends Activity {
                         intent.setAction(receivedAction);
                         intent.setType(receivedIntent.getType());
                         intent.putExtra(Intent.EXTRA_STREAM,
-                                receivedIntent.getParcelableExtra(Intent.EXTRA_STREAM));
+                                (android.os.Parcelable) receivedIntent.getParcelableExtra(Intent.EXTRA_STREAM));
                        } // have ACTION SEND Intent
                     else if (Intent.ACTION_SEND_MULTIPLE.equals(receivedAction)
                             && receivedIntent.hasExtra(Intent.EXTRA_STREAM)) {

@@ -163,7 +163,7 @@ public class NavigationDrawerFragment extends Fragment {
         if (alFrameNames.size() > 0) {
             // Keyed by parent title, so the titles in alParentItems must be distinct or children
             // of one group overwrite another's.
-            HashMap<String, ArrayList<String>> listData = new HashMap<>();
+            HashMap<String, List<String>> listData = new HashMap<>();
             listData.put(alParentItems.get(0), alAlbumChild);
 
             listData.put(alParentItems.get(1), alFrameNames);
@@ -262,7 +262,7 @@ public class NavigationDrawerFragment extends Fragment {
         } else {
 
             // Without frames the groups are albums, activity and account at positions 0 to 2.
-            HashMap<String, ArrayList<String>> listData = new HashMap<>();
+            HashMap<String, List<String>> listData = new HashMap<>();
             listData.put(alParentItems.get(0), alAlbumChild);
             listData.put(alParentItems.get(1), alActivityChild);
             listData.put(alParentItems.get(2), alAccountChild);

@@ -125,7 +125,7 @@ public class PhotoViewerActivity extends FragmentActivity {
 
         if ((BUNDLE != null && (ArrayList) BUNDLE.getParcelableArrayList(getResources().getString(R.string.selected_photos_key)) != null)) {
 
-            checkedPhotos = (ArrayList<DevicePhoto>) BUNDLE.getParcelableArrayList(getResources().getString(R.string.selected_photos_key));
+            checkedPhotos = BUNDLE.getParcelableArrayList(getResources().getString(R.string.selected_photos_key));
             DevicePhoto selectedDevicePhoto = BUNDLE.getParcelable(getResources().getString(R.string.selected_photo_key));
             mMultipleSelect = BUNDLE.getBoolean(getResources().getString(R.string.multiple_selected));
             mMultiSelectedPhotos = checkedPhotos;

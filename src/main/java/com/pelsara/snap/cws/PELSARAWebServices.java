@@ -58,7 +58,7 @@ public class PELSARAWebServices {
     private static PELSARAWebServices mInstance;
     private Context mCtx;
 
-    private static final String CWS_URL = "https://cws.example/cwsreq";
+    private static final String CWS_URL = System.getProperty("cws.url", "https://cws.example/cwsreq");
 
     private PELSARAWebServices(Context context) {
         mCtx = context;
