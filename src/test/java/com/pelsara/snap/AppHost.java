@@ -8,11 +8,18 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.pelsara.snap.cws.PELSARAWebServices;
+import com.pelsara.snap.cws.imageUtils.MemoryCache;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -22,7 +29,9 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -72,6 +81,7 @@ public final class AppHost {
             ((PELSARAWebServices) instance.get(null)).getRequestQueue().stop();
             instance.set(null, null);
         }
+        MemoryCache.getInstance().evictAll();
         StoreUserInformation.mPrefs = null;
         StoreUserInformation.clearSentPhotos();
         StoreUserInformation.setFrames(new ArrayList<>());
@@ -149,6 +159,41 @@ public final class AppHost {
         MainActivity main = startNext(login, MainActivity.class);
         shadowOf(Looper.getMainLooper()).idle();
         return main;
+    }
+
+    /**
+     * Taps a row of the main screen's drawer by its text, as a finger would.
+     */
+    public static void clickDrawer(MainActivity main, String group, String child) {
+        ExpandableListView list = (ExpandableListView) ((ViewGroup) main.findViewById(R.id.navigation_drawer)).getChildAt(0);
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        for (int g = 0; g < adapter.getGroupCount(); g++) {
+            List<?> children = (List<?>) adapter.getChild(g, 0);
+            if (adapter.getGroup(g).equals(group) && children.contains(child)) {
+                int position = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, children.indexOf(child)));
+                list.performItemClick(null, position, 0);
+                waitUntil("the main looper", () -> true);
+                return;
+            }
+        }
+        throw new AssertionError("no drawer row " + group + " > " + child);
+    }
+
+    /**
+     * Touches a grid item, down and up, or held for a long press.
+     */
+    public static void tap(RecyclerView grid, int position, boolean longPress) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        View item = grid.getLayoutManager().findViewByPosition(position);
+        float x = item.getLeft() + item.getWidth() / 2f;
+        float y = item.getTop() + item.getHeight() / 2f;
+        long time = SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        if (longPress) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        grid.dispatchTouchEvent(MotionEvent.obtain(time, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**
