@@ -49,6 +49,7 @@ public final class AppHost {
     public static final String PASSWORD = "demo1234";
 
     private static PhotoService server;
+    private static File gallery;
     private static int port;
 
     private AppHost() {
@@ -67,7 +68,7 @@ public final class AppHost {
             server.stop();
             server = PhotoService.start(port);
         }
-        File gallery = Files.createTempDirectory("gallery").toFile();
+        gallery = Files.createTempDirectory("gallery").toFile();
         writeImage(new File(gallery, "Camera/IMG_0001.jpg"), Color.ORANGE);
         writeImage(new File(gallery, "Camera/IMG_0002.jpg"), Color.CYAN);
         writeImage(new File(gallery, "Holidays/IMG_0100.jpg"), Color.MAGENTA);
@@ -88,6 +89,18 @@ public final class AppHost {
         StoreUserInformation.setGuestFrames(new ArrayList<>());
         StoreUserInformation.setAlbums(new ArrayList<>());
         StoreUserInformation.setGroups(new ArrayList<>());
+    }
+
+    /**
+     * The path of a gallery picture by its file name.
+     */
+    public static String galleryFile(String name) {
+        for (File bucket : gallery.listFiles()) {
+            if (new File(bucket, name).isFile()) {
+                return new File(bucket, name).getPath();
+            }
+        }
+        return null;
     }
 
     private static void writeImage(File file, Color color) throws Exception {
@@ -117,7 +130,7 @@ public final class AppHost {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for " + what);
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
