@@ -113,6 +113,10 @@ public final class AppHost {
         ImageIO.write(image, "jpg", file);
     }
 
+    public static String serverUrl() {
+        return server.url();
+    }
+
     public static Application app() {
         return RuntimeEnvironment.getApplication();
     }

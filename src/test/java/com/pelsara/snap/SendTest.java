@@ -241,10 +241,16 @@ public class SendTest {
 
     @Test
     public void sentPhotosListNewestFirstAndTheMenuClearsThem() {
-        aGalleryPhotoIsUploadedToAnAlbumAndAFrame();
+        StoreUserInformation.getSentPhotos().put(new DevicePhoto("0", "older.jpg"), "Summer Trip");
+        AppHost.clickDrawer(main, "Albums", "Gallery");
+        UploadActivity upload = sendScreen(0);
+        String bucketPhoto = ((DevicePhoto) upload.getIntent().getParcelableExtra(main.getString(R.string.selected_photo_key))).photoName;
+        choose(destinations(upload.findViewById(R.id.upload_container)), "PELSARA Albums", "Family");
+        send(upload);
+        assertTrue(albumPictures("a102", "Family").contains(bucketPhoto));
         AppHost.clickDrawer(main, "Activity", "Sent photos");
         String sent = AppHost.screenText(main.findViewById(R.id.container));
-        assertTrue(sent, sent.contains("Sent To: Summer Trip, Living Room"));
+        assertTrue(sent, sent.indexOf("Sent To: Summer Trip") > sent.indexOf("Sent To: Family"));
         Toolbar toolbar = main.findViewById(R.id.content_view_toolbar);
         toolbar.getMenu().performIdentifierAction(R.id.action_clear_sent_photos, 0);
         assertTrue(StoreUserInformation.getSentPhotos().isEmpty());
