@@ -113,8 +113,8 @@ public class MainScreenTest {
 
         RecyclerView grid = openGrid(0);
         assertEquals(3, grid.getAdapter().getItemCount());
-        AppHost.waitUntil("the thumbnail files", () -> thumbnail("/album/Summer Trip", "c1003").isFile());
-        assertTrue(thumbnail("/album/Summer Trip", "c1002").length() > 0);
+        AppHost.waitUntil("the thumbnail files", () -> thumbnail("/album/Summer Trip", "c1002").length() > 0
+                && thumbnail("/album/Summer Trip", "c1003").length() > 0);
     }
 
     @Test

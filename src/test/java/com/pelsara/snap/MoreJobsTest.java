@@ -134,6 +134,8 @@ public class MoreJobsTest {
     @Test
     public void settingsShowTheCacheSizeAndClearCacheEmptiesIt() {
         MainActivity main = AppHost.signIn();
+        AppHost.waitUntil("the album thumbnails", () -> MemoryCache.getInstance().get("Summer Trip_c1001_thumbnail") != null
+                && MemoryCache.getInstance().get("Family_c1004_thumbnail") != null);
         MemoryCache.getInstance().put("picture", Bitmap.createBitmap(1000, 1000, Bitmap.Config.ARGB_8888));
         AppHost.clickDrawer(main, "ACCOUNT", "Settings");
         TextView size = main.findViewById(R.id.textViewmemoryCacheSize);
