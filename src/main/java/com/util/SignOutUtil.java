@@ -76,7 +76,7 @@ public class SignOutUtil {
             prefManagerLogin.clearSharedPref();
             Intent intent = new Intent(mContext, LoginActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // NEW_TASK lets this start work when mContext is not an activity.
             mContext.startActivity(intent);
 

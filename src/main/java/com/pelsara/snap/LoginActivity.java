@@ -54,6 +54,7 @@ public class LoginActivity extends Activity {
 
     private RelativeLayout mloginBackground;
     private ArrayList<PELSARAAlbumPhotoCollection> albums;
+    private String mSavedPassword;  // MD5 of the saved password, sent as it is by the automatic sign-in.
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -116,7 +117,7 @@ public class LoginActivity extends Activity {
             // Log in automatically with the saved credentials.
             if (TextUtils.isEmpty(username) && TextUtils.isEmpty(password)) {
                 mSignInTextView.setText(loginPrefs.getUsername());
-                mPasswordTextView.setText(loginPrefs.getPassword());
+                mSavedPassword = loginPrefs.getPassword();
                 attemptLogin();
             }
         }
@@ -157,6 +158,9 @@ public class LoginActivity extends Activity {
         //Store values at the time of the login attempt.
         final String username = mSignInTextView.getText().toString();
         final String password = mPasswordTextView.getText().toString();
+        // Only the MD5 of the password is sent and kept.
+        final String passwordHash = mSavedPassword != null ? mSavedPassword : StringOperations.md5Hash("" + password);
+        mSavedPassword = null;
 
         boolean cancel = false;
         View focusView = null;
@@ -189,7 +193,7 @@ public class LoginActivity extends Activity {
 
             final Context ctx = this;   // Context of the activity.
 
-            PELSARAWebServices.getInstance(this).loginUser(username, StringOperations.md5Hash("" + password),
+            PELSARAWebServices.getInstance(this).loginUser(username, passwordHash,
                     new PELSARAWebServicesInterface.LoginListener() {
 
                         @Override
@@ -199,7 +203,7 @@ public class LoginActivity extends Activity {
                             StoreUserInformation.init(ctx);
                             StoreUserInformation.getInstance(ctx);
                             StoreUserInformation.storeUserName(ctx, name);
-                            StoreUserInformation.storePassword(ctx, StringOperations.md5Hash("" + password));
+                            StoreUserInformation.storePassword(ctx, passwordHash);
                             DataManager.getInstance(ctx).serverKey = serverKey;
                             StoreUserInformation.setServerKey(ctx, serverKey);
                             DataManager.getInstance(ctx).serverKey = serverKey;
@@ -211,13 +215,14 @@ public class LoginActivity extends Activity {
                                 public void destinationsRequestFailed(String message) {
 
                                     Log.i(TAG, "LoginActivity.destinationsRequestFailed " + message);
+                                    showProgress(false);
                                     displayErrorMessage(message);
                                 }
 
                                 @Override
                                 public void destinationsRequestSuccessful(ArrayList<PELSARAFramePhotoCollection> frames, ArrayList<PELSARAAlbumPhotoCollection> albums, ArrayList<PELSARAGroupPhotoCollection> groups) {
                                     albumsRequest(getApplicationContext());
-                                    saveLoginDetails(username, password);
+                                    saveLoginDetails(username, passwordHash);
                                 }
                             });
                         }
@@ -277,6 +282,8 @@ public class LoginActivity extends Activity {
                     @Override
                     public void albumsRequestFailed(String error) {
                         Log.i("Login", " failed " + error);
+                        showProgress(false);
+                        displayErrorMessage(error);
                     }
                 });
     }

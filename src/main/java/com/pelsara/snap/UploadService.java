@@ -127,6 +127,11 @@ public class UploadService extends Service {
                             }
                         });
                     }
+
+                    @Override
+                    public void SendUploadRequestFailed(String message) {
+                        broadcast(context, false, 0, message);
+                    }
                 });
     }
 

@@ -18,6 +18,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.RequestQueue;
+
 import com.pelsara.snap.cws.PELSARAWebServices;
 import com.pelsara.snap.cws.imageUtils.MemoryCache;
 
@@ -32,6 +34,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -111,6 +114,19 @@ public final class AppHost {
         graphics.fillRect(0, 0, 320, 240);
         graphics.dispose();
         ImageIO.write(image, "jpg", file);
+    }
+
+    /**
+     * Takes the photo service off the network as the app sends its given request from now on (1
+     * for the next), as a phone that loses its connection.
+     */
+    public static void stopServerAtRequest(int request) {
+        AtomicInteger sent = new AtomicInteger();
+        PELSARAWebServices.getInstance(app()).getRequestQueue().addRequestEventListener((r, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_NETWORK_DISPATCH_STARTED && sent.incrementAndGet() == request) {
+                server.stop();
+            }
+        });
     }
 
     public static String serverUrl() {

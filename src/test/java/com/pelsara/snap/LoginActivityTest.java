@@ -1,6 +1,7 @@
 package com.pelsara.snap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.pelsara.snap.cws.DataManager;
+import com.pelsara.snap.cws.StringOperations;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -76,6 +78,7 @@ public class LoginActivityTest {
         assertEquals(1, StoreUserInformation.getGroups().size());
         assertEquals(2, StoreUserInformation.retriveSharedPreferencesAlbumsWithThumbnails(login).size());
         assertEquals(AppHost.USER, new PrefManagerLogin(login).getUsername());
+        assertEquals(StringOperations.md5Hash(AppHost.PASSWORD), new PrefManagerLogin(login).getPassword());
     }
 
     @Test
@@ -89,8 +92,22 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void aLostConnectionAtEachStepOfSignInShowsAnErrorAndTheFormAgain() throws Exception {
+        for (int request = 1; request <= 3; request++) {  // login, destinations, albums
+            AppHost.start();
+            LoginActivity login = launch();
+            AlertDialog earlier = ShadowAlertDialog.getLatestAlertDialog();
+            AppHost.stopServerAtRequest(request);
+            type(login, AppHost.USER, AppHost.PASSWORD);
+            AppHost.waitUntil("the error dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != earlier);
+            assertTrue(login.findViewById(R.id.login_form).isShown());
+            assertFalse(login.findViewById(R.id.login_progress).isShown());
+        }
+    }
+
+    @Test
     public void savedCredentialsSignInByThemselves() {
-        new PrefManagerLogin(AppHost.app()).saveLoginDetails(AppHost.USER, AppHost.PASSWORD);
+        new PrefManagerLogin(AppHost.app()).saveLoginDetails(AppHost.USER, StringOperations.md5Hash(AppHost.PASSWORD));
         LoginActivity login = launch();
         AppHost.waitUntil("the main screen", () -> shadowOf(login).peekNextStartedActivity() != null);
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());

@@ -23,6 +23,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelsara.snap.cws.DevicePhoto;
+import com.pelsara.snap.cws.StringOperations;
 import com.pelsara.snap.cws.imageUtils.MemoryCache;
 import com.util.Constants;
 
@@ -92,7 +93,7 @@ public class MoreJobsTest {
 
     @Test
     public void photosSharedToTheAppPassSignInAndOpenInTheViewer() {
-        new PrefManagerLogin(AppHost.app()).saveLoginDetails(AppHost.USER, AppHost.PASSWORD);
+        new PrefManagerLogin(AppHost.app()).saveLoginDetails(AppHost.USER, StringOperations.md5Hash(AppHost.PASSWORD));
         Uri photo = Uri.withAppendedPath(MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL),
                 String.valueOf(new File(AppHost.galleryFile("IMG_0100.jpg")).getPath().hashCode() & 0x7fffffff));
         Intent shared = new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, photo)
@@ -160,6 +161,7 @@ public class MoreJobsTest {
         assertNull(StoreUserInformation.getUserName(main));
         assertTrue(new PrefManagerLogin(main).isUserLogedOut());
         assertTrue(StoreUserInformation.getSentPhotos().isEmpty());
+        assertTrue((shadowOf(main).peekNextStartedActivity().getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         LoginActivity login = AppHost.startNext(main, LoginActivity.class);
         assertEquals("", ((TextView) login.findViewById(R.id.sign_in_name_text_view)).getText().toString());
         assertNull(shadowOf(login).getNextStartedActivity());

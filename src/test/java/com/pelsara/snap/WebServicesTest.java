@@ -88,6 +88,74 @@ public class WebServicesTest {
         assertEquals("Invalid username or password", await());
         services.destinationsRequest(AppHost.USER, "not-a-key", destinations);
         assertTrue(((String) await()).startsWith("failed: "));
+        services.sendUploadRequest(AppHost.USER, "not-a-key", sendData(new ArrayList<>()), sendUpload);
+        assertEquals("failed: Your session has expired, please sign in again", await());
+    }
+
+    @Test
+    public void aLostConnectionReachesEachListenersFailure() {
+        String key = signIn();
+        AppHost.stopServerAtRequest(1);
+        services.albumsRequest(AppHost.USER, key, new PELSARAWebServicesInterface.AlbumsRequestListener() {
+            @Override
+            public void albumsRequestSuccessful(ArrayList<PELSARAAlbumPhotoCollection> albums) {
+                results.add("albums");
+            }
+
+            @Override
+            public void albumsRequestFailed(String error) {
+                results.add("failed: " + error);
+            }
+        });
+        assertTrue(((String) await()).startsWith("failed: "));
+        services.inboxRequest(AppHost.USER, key, new PELSARAFramePhotoCollection("f201", "Kitchen Frame", new ArrayList<>()),
+                new PELSARAWebServicesInterface.InboxRequestListener() {
+                    @Override
+                    public void inboxRequestSuccessful(PELSARAFramePhotoCollection frame, ArrayList<PELSARAPhoto> inbox) {
+                        results.add("inbox");
+                    }
+
+                    @Override
+                    public void inboxRequestFailed(PELSARAFramePhotoCollection frame, String message) {
+                        results.add("failed: " + message);
+                    }
+                });
+        assertTrue(((String) await()).startsWith("failed: "));
+        ArrayList<DevicePhoto> photo = new ArrayList<>();
+        photo.add(new DevicePhoto("1", "IMG_0001.jpg"));
+        services.sendUploadRequest(AppHost.USER, key, sendData(photo), sendUpload);
+        assertTrue(((String) await()).startsWith("failed: "));
+        services.sendToRequest(AppHost.USER, key, sendData(new ArrayList<>()), new PELSARAWebServicesInterface.SendToRequestListener() {
+            @Override
+            public void SendToRequestSuccessful(String message) {
+                results.add("sent");
+            }
+
+            @Override
+            public void SendToRequestFailed(DevicePhoto devicePhoto, String message) {
+                results.add(devicePhoto == null ? "failed" : "a photo");
+            }
+        });
+        assertEquals("failed", await());
+    }
+
+    private final PELSARAWebServicesInterface.SendUploadRequestListener sendUpload = new PELSARAWebServicesInterface.SendUploadRequestListener() {
+        @Override
+        public void SendUploadRequestSuccessful(String uploadUrl) {
+            results.add(uploadUrl);
+        }
+
+        @Override
+        public void SendUploadRequestFailed(String message) {
+            results.add("failed: " + message);
+        }
+    };
+
+    private static Map<String, Object> sendData(ArrayList<DevicePhoto> photos) {
+        Map<String, Object> send = new HashMap<>();
+        send.put("selected_photos_key", photos);
+        send.put("sendNow", "false");
+        return send;
     }
 
     @Test

@@ -237,6 +237,7 @@ public class PELSARAWebServices {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "loginUser.onErrorResponse"+error.toString(),error);
+                loginRequest.loginFailed(username, error.toString());
             }
         };
 
@@ -479,6 +480,7 @@ public class PELSARAWebServices {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        createAlbumRequest.createAlbumRequestFailed(e.toString());
                     }
                 }
             }
@@ -623,6 +625,7 @@ public class PELSARAWebServices {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "framesRequest.onErrorResponse", error);
+                albumRequest.albumsRequestFailed(error.toString());
             }
         };
         CEIVAXMLRequest pelsaraRequest = new CEIVAXMLRequest(CWS_URL, responseListener, errorListener, xml);
@@ -885,6 +888,7 @@ public class PELSARAWebServices {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "inboxRequest.onErrorResponse",error);
+                inboxRequest.inboxRequestFailed(new PELSARAFramePhotoCollection(), error.toString());
             }
         };
 
@@ -1117,18 +1121,20 @@ public class PELSARAWebServices {
             public void onResponse(Document response) {
                 if(StringOperations.isValidString(getErrorMessage(response))){
                     Log.i(TAG,"sendUploadRequest.errorResponse = "+ getErrorMessage(response));
+                    requestListener.SendUploadRequestFailed(getErrorMessage(response));
                 }else {
                     try {
                         XPathFactory xPathfactory = XPathFactory.newInstance();
                         XPath xpath = xPathfactory.newXPath();
                         // The upload URL is read from a sendResponse root, not from a root
-                        // matching the request name. A missing node throws and is caught below, so
-                        // the listener is called only when a URL was found.
+                        // matching the request name. A missing node throws and is caught below, where
+                        // the listener is told of the failure.
                         Node uploadURLNode = (Node) xpath.evaluate("/sendResponse/results/uploadURL", response.getDocumentElement(), XPathConstants.NODE);
                         String uploadUrl = uploadURLNode.getFirstChild().getNodeValue();
                         requestListener.SendUploadRequestSuccessful(uploadUrl);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        requestListener.SendUploadRequestFailed(e.toString());
                     }
                 }
             }
@@ -1138,6 +1144,7 @@ public class PELSARAWebServices {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "pictureInfoRequest.onErrorResponse"+error.getMessage(),error);
+                requestListener.SendUploadRequestFailed(error.toString());
             }
         };
 
@@ -1233,7 +1240,7 @@ public class PELSARAWebServices {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "getReceiverSettingsRequest.onErrorResponse",error);
-                sendToRequestListener.SendToRequestFailed(selectedDevicePhotos.get(0),error.getMessage());
+                sendToRequestListener.SendToRequestFailed(selectedDevicePhotos != null && selectedDevicePhotos.size() > 0 ? selectedDevicePhotos.get(0) : null, error.getMessage());
             }
         };
 

@@ -85,6 +85,8 @@ public interface PELSARAWebServicesInterface {
 
     interface SendUploadRequestListener {
         void SendUploadRequestSuccessful(String uploadUrl);
+
+        void SendUploadRequestFailed(String errorMessage);
     }
 
     interface SendToRequestListener {

@@ -94,6 +94,8 @@ public class PictureMetadata {
                 if (cursor != null && cursor.getCount() > 0) {
                     cursor.moveToFirst();
                     filePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                }
+                if (cursor != null) {
                     cursor.close();
                 }
             }
