@@ -289,14 +289,14 @@ public boolean isChildSelectable(int groupPosition, int childPosition)
 @Override
 public long getCombinedChildId(long groupId, long childId)
 {
-	// Plain sum, so group 1 child 2 and group 2 child 1 both give 3.
-	return groupId + childId;
+	// The base adapter's packing keeps every child and group id apart.
+	return super.getCombinedChildId(groupId, childId);
 }
 
 @Override
 public long getCombinedGroupId(long groupId) 
 {
-	return groupId;
+	return super.getCombinedGroupId(groupId);
 }
 
 @Override

@@ -80,8 +80,9 @@ public class CustomListViewAdapter extends ArrayAdapter<String> {
 	 View rowView = null;
 	 
 	 // Recycled rows keep the visibility, padding and text set for earlier positions unless a
-	 // branch below sets them again.
-	 if(convertView == null){
+	 // branch below sets them again. Main settings rows differ by position, so they are never
+	 // recycled.
+	 if(convertView == null || "MainSettingsFragment".equals(mFromClass)){
 		 LayoutInflater inflater = (LayoutInflater) currentContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		 rowView = inflater.inflate(R.layout.fragment_list_item, parent, false);
 	 }else{
@@ -103,6 +104,7 @@ public class CustomListViewAdapter extends ArrayAdapter<String> {
 			 secondText.setText(setFrameInfoOnTextView(currentContext,position,mPELSARAFrame));
 		 }else{
 			 secondText.setPaddingRelative(40, 40, 20, 40);
+			 secondText.setText("");
 		 }
 		 
 		 secondText.setTextSize(16);
@@ -168,7 +170,7 @@ public class CustomListViewAdapter extends ArrayAdapter<String> {
 				secondText.setPaddingRelative(80, 40, 20, 40);
 			 }else{
 				 //Show the memory cache size; tapping it clears the cache
-				 secondText.setText(((float) (MemoryCache.getInstance().size() / 1000)) + " MB");
+				 secondText.setText((MemoryCache.getInstance().size() / 1000f) + " MB");
 				 secondText.setPaddingRelative(140, 40, 10, 40);
 				 
 				 secondText.setOnClickListener(new View.OnClickListener() {

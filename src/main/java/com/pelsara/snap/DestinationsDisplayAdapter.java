@@ -333,11 +333,12 @@ public class DestinationsDisplayAdapter extends BaseExpandableListAdapter implem
 
     @Override
     public long getCombinedChildId(long groupId, long childId) {
-        return groupId + childId;
+        // The base adapter's packing keeps every child and group id apart.
+        return super.getCombinedChildId(groupId, childId);
     }
 
     @Override
     public long getCombinedGroupId(long groupId) {
-        return groupId;
+        return super.getCombinedGroupId(groupId);
     }
 }

@@ -620,7 +620,7 @@ public class DestinationsDisplayFragment extends Fragment
     private void albumsRequest(final Context context, final PELSARAAlbumPhotoCollection createdAlbum)
     {
 
-        SharedPreferences preferences = StoreUserInformation.getInstance(getActivity());
+        SharedPreferences preferences = StoreUserInformation.getInstance(context);
         // clearing all albums from preferences
         SharedPreferences.Editor editor = preferences.edit();
 
@@ -637,13 +637,17 @@ public class DestinationsDisplayFragment extends Fragment
             {
                 //sort arraylist of albums alphabetically
                 Collections.sort(albumPhotoCollectionsList);
-                StoreUserInformation.saveSharedPreferencesAlbumNames(getActivity(), albumPhotoCollectionsList);
-                StoreUserInformation.saveSharedPreferencesAlbumsWithThumbnails(getActivity(), albumPhotoCollectionsList);
+                StoreUserInformation.saveSharedPreferencesAlbumNames(context, albumPhotoCollectionsList);
+                StoreUserInformation.saveSharedPreferencesAlbumsWithThumbnails(context, albumPhotoCollectionsList);
                 // The stored album list must be updated before addNewAlbumToList, because its
                 // setRowData calls init, which reads StoreUserInformation.getAlbums().
                 StoreUserInformation.setAlbums(albumPhotoCollectionsList);
 
-                addNewAlbumToList(context, createdAlbum);
+                // The rows are rebuilt only while this screen is still attached to its activity.
+                if(getActivity() != null)
+                {
+                    addNewAlbumToList(context, createdAlbum);
+                }
             }
             @Override
             public void albumsRequestFailed(String error)

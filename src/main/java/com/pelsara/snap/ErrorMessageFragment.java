@@ -70,14 +70,16 @@ public class ErrorMessageFragment extends Fragment {
 	 * fragment manager under the tag "dialog".
 	 */
 	private void showDetailDialog() {
-		Fragment fragmentAlreadyPresent = getFragmentManager().findFragmentByTag("dialog");
+		android.app.FragmentTransaction transaction = getActivity().getFragmentManager().beginTransaction();
+		android.app.Fragment fragmentAlreadyPresent = getActivity().getFragmentManager().findFragmentByTag("dialog");
 		if (fragmentAlreadyPresent != null) {
-			getFragmentManager().beginTransaction().remove(fragmentAlreadyPresent);
+			transaction.remove(fragmentAlreadyPresent);
 		}
-		getFragmentManager().beginTransaction().addToBackStack(null);
+		transaction.addToBackStack(null);
 
 			DialogFragment newFragment = InfoDialogFragment.newInstance(R.string.dialog_content_ask_Storage_permission_mssg);
-			newFragment.show(getActivity().getFragmentManager(), "dialog");
+			// show commits the transaction, with the removal of the old dialog.
+			newFragment.show(transaction, "dialog");
 
 	}@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {

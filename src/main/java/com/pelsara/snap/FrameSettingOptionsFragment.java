@@ -98,7 +98,7 @@ public class FrameSettingOptionsFragment extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The selection changes locally before the request is sent. If the request fails,
-				// the list keeps the tapped option and only a log line records the failure.
+				// the selection goes back to the option the list still marks.
 				setSelected(position);
 				FrameSettingOption selectedOption = mOptions.get(position);
 				setReceiverSettings(getActivity(), mFrameSetting, selectedOption);
@@ -163,6 +163,7 @@ public class FrameSettingOptionsFragment extends Fragment {
 					@Override
 					public void setReceiverSettingsFailed(PELSARAFramePhotoCollection pelsaraFramePhotoCollection, String errorMessage) {
 					Log.i(TAG,"setReceiverSettingsFailed  "+errorMessage);
+					setSelected(customListViewAdapter.mSelectedIndex);
 
 					}
 

@@ -179,10 +179,9 @@ public class FrameSettingsFragment extends Fragment {
         if (frameSettings != null) {
             if (frameSettings.size() > 0) {
 
-                // Sized for four settings, the count that onCreateView requires before it uses the
-                // cached list; each setting fills the next slot in order.
-                String[] settingsString = new String[4];
-                FrameSetting[] settingsLoop = new FrameSetting[4];
+                // One slot per setting; each setting fills the next slot in order.
+                String[] settingsString = new String[frameSettings.size()];
+                FrameSetting[] settingsLoop = new FrameSetting[frameSettings.size()];
 
                 int i = 0;
                 for (FrameSetting frameSetting : frameSettings) {

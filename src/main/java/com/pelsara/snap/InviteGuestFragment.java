@@ -117,13 +117,13 @@ public class InviteGuestFragment extends Fragment {
                 final String email = mEditEmail.getText().toString();
                 // An empty first name is reported before an empty email, so only one error shows
                 // at a time.
-                if (firstName.equals("") || firstName.equals(R.string.FirstName)) {
+                if (firstName.equals("") || firstName.equals(getString(R.string.FirstName))) {
                     showProgress(false);
                     showMessage(getActivity(), "Error", "Please enter First Name.", false);
-                } else if (email.equals("") || email.equals(R.string.Email)) {
+                } else if (email.equals("") || email.equals(getString(R.string.Email))) {
                     showProgress(false);
                     showMessage(getActivity(), "Error", "Please enter a valid email address.", false);
-                } else if (firstName.equals("") || ((firstName.equals(R.string.FirstName)) && (email.equals("")) || email.equals(R.string.Email))) {
+                } else if (firstName.equals("") || ((firstName.equals(getString(R.string.FirstName))) && (email.equals("")) || email.equals(getString(R.string.Email)))) {
                     showProgress(false);
                     showMessage(getActivity(), "Error", "Please enter both First Name and the email address.", false);
                 } else {
@@ -141,7 +141,7 @@ public class InviteGuestFragment extends Fragment {
             public boolean onTouch(final View v, final MotionEvent event) {
                 // hide the keyboard when the user touches the screen outside of the edit text
                 final InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                inputMethodManager.hideSoftInputFromWindow(getActivity().getWindow().getCurrentFocus().getWindowToken(), 0);
+                inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
 
                 // Returning false leaves the touch unconsumed, so other handlers still receive it.
                 return false;
@@ -186,6 +186,10 @@ public class InviteGuestFragment extends Fragment {
                     @Override
                     public void inviteGuestFailed(final PELSARAFramePhotoCollection frame, final String errorMessage) {
                         Log.i(TAG, "errorMessage == " + errorMessage);
+                        // A reply that arrives after the form has been left is dropped.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         showProgress(false);
                         // On failure the form stays open with its input intact.
                         showMessage(getActivity(), "Invite Guest", errorMessage, false);
@@ -194,6 +198,9 @@ public class InviteGuestFragment extends Fragment {
 
                     @Override
                     public void inviteGuestSuccessful(final PELSARAFramePhotoCollection frame, final String successfulMessage) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         showProgress(false);
                         // Only success passes popBack = true, which leaves the form after OK.
                         showMessage(getActivity(), "Invite Guest", successfulMessage, true);
@@ -250,6 +257,8 @@ public class InviteGuestFragment extends Fragment {
             inviteProgressBar.setAlpha(0.0f);
             // The form is dimmed slightly behind the bar.
             inflatedView.setAlpha(0.9f);
+        } else {
+            inflatedView.setAlpha(1.0f);
         }
         inviteProgressBar.animate().setDuration(shortAnimTime).alpha(show ? 1.0f : 0.0f).setListener(new AnimatorListenerAdapter() {
             @Override

@@ -563,6 +563,10 @@ public class NavigationDrawerFragment extends Fragment {
 
                     @Override
                     public void inboxRequestFailed(PELSARAFramePhotoCollection PELSARAFrame, String error_message) {
+                        // A reply that arrives after the drawer has left its activity is ignored.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         // On failure an empty photo list is still sent, so the drawer selection
                         // goes ahead.
                         HashMap<String, Object> hmPELSARAFrameInfo = new HashMap<>();
@@ -576,6 +580,9 @@ public class NavigationDrawerFragment extends Fragment {
 
                     @Override
                     public void inboxRequestSuccessful(PELSARAFramePhotoCollection PELSARAFrame, ArrayList<PELSARAPhoto> photos) {
+                        if (getActivity() == null) {
+                            return;
+                        }
 
                         HashMap<String, Object> hmPELSARAFrameInfo = new HashMap<>();
                         hmPELSARAFrameInfo.put(getString(R.string.inbox_photos_key), photos);
@@ -603,6 +610,9 @@ public class NavigationDrawerFragment extends Fragment {
 
                     @Override
                     public void frameRequestSuccessful(PELSARAFramePhotoCollection frame, ArrayList<PELSARAPhoto> photos) {
+                        if (getActivity() == null) {
+                            return;
+                        }
 
                         // Saved before the inbox request, so a later tap can pick up this stored
                         // copy in requestFrameInfo.

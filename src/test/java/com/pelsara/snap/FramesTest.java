@@ -4,13 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.RequestQueue;
 import com.pelsara.snap.cws.FrameSetting;
+import com.pelsara.snap.cws.FrameSettingOption;
 import com.pelsara.snap.cws.PELSARAWebServices;
 import com.pelsara.snap.cws.PELSARAWebServicesInterface;
 import com.pelsara.snap.cws.PELSARAFramePhotoCollection;
@@ -23,6 +27,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
@@ -62,6 +69,21 @@ public class FramesTest {
     private static String dialogText() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /**
+     * The requests sent from now on that have not yet been answered and handed to the app.
+     */
+    static Set<Object> requestsFromNowOn(android.content.Context context) {
+        Set<Object> sent = ConcurrentHashMap.newKeySet();
+        PELSARAWebServices.getInstance(context).getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                sent.add(request);
+            } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
+                sent.remove(request);
+            }
+        });
+        return sent;
     }
 
     @Test
@@ -104,6 +126,25 @@ public class FramesTest {
     }
 
     @Test
+    public void theInviteFormTakesATouchWithNoFocusAndALeaveBeforeTheReply() {
+        clickRow(2);
+        android.view.View form = drawerFragment().getView();
+        if (main.getCurrentFocus() != null) {
+            main.getCurrentFocus().clearFocus();
+        }
+        long time = SystemClock.uptimeMillis();
+        form.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 5, 5, 0));
+
+        ((ClearableEditText) form.findViewById(R.id.inviteGuest_editTxtFirstName)).setText("Robin");
+        ((ClearableEditText) form.findViewById(R.id.inviteGuest_editTxtEmail)).setText("robin@example.com");
+        Set<Object> sent = requestsFromNowOn(main);
+        form.findViewById(R.id.inviteGuest_button).performClick();
+        main.onBackPressed();
+        AppHost.waitUntil("the invitation's reply", sent::isEmpty);
+        assertTrue(drawerFragment() instanceof FrameInfoFragment);
+    }
+
+    @Test
     public void settingsListTheFourSettingsAndChoosingAnOptionSavesIt() {
         clickRow(3);
         AppHost.waitUntil("the settings", () -> drawerText().contains("Transition"));
@@ -139,5 +180,18 @@ public class FramesTest {
         android.view.View row = options.getChildAt(3);
         assertEquals(android.view.View.VISIBLE, row.findViewById(R.id.imgArrowHolder).getVisibility());
         assertEquals(android.view.View.INVISIBLE, options.getChildAt(2).findViewById(R.id.imgArrowHolder).getVisibility());
+    }
+
+    @Test
+    public void settingsListEveryCachedSetting() {
+        ArrayList<FrameSetting> cached = new ArrayList<>();
+        for (String name : new String[]{"Picture Interval", "Display On Time", "Display Off Time", "Transition", "Brightness"}) {
+            FrameSettingOption option = new FrameSettingOption();
+            option.optionName = "High";
+            cached.add(new FrameSetting(name, name, new ArrayList<>(Collections.singletonList(option))));
+        }
+        StoreUserInformation.saveFrameSettings(main, cached, "Kitchen Frame");
+        clickRow(3);
+        assertTrue(drawerText(), drawerText().contains("Transition\nHigh") && drawerText().contains("Brightness\nHigh"));
     }
 }

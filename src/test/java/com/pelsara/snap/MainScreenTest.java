@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.ViewGroup;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,10 +30,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -89,6 +92,18 @@ public class MainScreenTest {
         assertTrue(shown() instanceof SentPhotosFragment);
         AppHost.clickDrawer(main, "ACCOUNT", "Settings");
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer) instanceof MainSettingsFragment);
+    }
+
+    @Test
+    public void aFramesReplyAfterTheMainScreenIsGoneIsIgnored() {
+        AppHost.clickDrawer(main, "My Photos", "Kitchen Frame");
+        AppHost.waitUntil("the frame info", () -> main.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer) instanceof FrameInfoFragment);
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        ExpandableListView drawer = (ExpandableListView) ((ViewGroup) screen.get().findViewById(R.id.navigation_drawer)).getChildAt(0);
+        Set<Object> sent = FramesTest.requestsFromNowOn(screen.get());
+        drawer.performItemClick(null, drawer.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 0)), 0);
+        screen.pause().stop().destroy();
+        AppHost.waitUntil("the frame's reply", sent::isEmpty);
     }
 
     @Test

@@ -147,6 +147,18 @@ public class MoreJobsTest {
     }
 
     @Test
+    public void aSettingsRowReusedForAnotherPositionDropsTheCacheRowsParts() {
+        ListView parent = new ListView(AppHost.app());
+        CustomListViewAdapter adapter = new CustomListViewAdapter(AppHost.app(), new String[]{"", "Facebook photos", "", "Clear Cache"},
+                "MainSettingsFragment", null, null, new ArrayList<>());
+        View row = adapter.getView(2, adapter.getView(3, null, parent), parent);
+        TextView second = row.findViewById(R.id.listItem_label_2);
+        assertEquals("", second.getText().toString());
+        assertFalse(second.hasOnClickListeners());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.imgArrowHolder).getVisibility());
+    }
+
+    @Test
     public void signOutClearsFilesPreferencesAndSentPhotosAndShowsSignIn() throws Exception {
         MainActivity main = AppHost.signIn();
         File pictures = new File(main.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "com.pelsara.snap/album/x");
