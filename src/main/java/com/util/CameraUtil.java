@@ -53,6 +53,7 @@ public class CameraUtil {
         options.inJustDecodeBounds = false;
         imageStream = context.getContentResolver().openInputStream(selectedImage);
         bitmap = BitmapFactory.decodeStream(imageStream, null, options);
+        imageStream.close();
 
         rotateImageIfRequired(bitmap, selectedImage, file);
     }
@@ -126,14 +127,12 @@ public class CameraUtil {
             File fileDirectory = new File(SnapApplication.getAppContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES) + "/Pictures/");
             fileDirectory.mkdirs();
         }
-        try {
-            FileOutputStream out = new FileOutputStream(file, false);
+        try (FileOutputStream out = new FileOutputStream(file, false)) {
             imageToSave.compress(Bitmap.CompressFormat.JPEG, 100, out);
             // The bitmap is recycled after writing, so the rotated bitmap that rotateImage returns
             // must not be drawn afterwards.
             imageToSave.recycle();
             out.flush();
-            out.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

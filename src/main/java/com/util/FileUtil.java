@@ -181,10 +181,10 @@ public class FileUtil {
         try {
             dir.mkdir();
             File file = new File(dir,"README");
-            FileOutputStream out = new FileOutputStream(file);
-            out.write(README.getBytes());
-            out.flush();
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                out.write(README.getBytes());
+                out.flush();
+            }
         } catch (Exception e) {
             Log.e("com.pelsara.util.FileUtil","unable to init ext dir",e);
         }
@@ -278,7 +278,9 @@ public void getVisibleFragment()
         Bitmap bitmap = null;
         File file = new File(urlString);
         try {
-            bitmap = BitmapFactory.decodeStream(new FileInputStream(file));
+            try (FileInputStream in = new FileInputStream(file)) {
+                bitmap = BitmapFactory.decodeStream(in);
+            }
             Float imageWidth = new Float(bitmap.getWidth());
             Float imageHeight = new Float(bitmap.getHeight());
             Float ratio = (imageWidth / imageHeight);

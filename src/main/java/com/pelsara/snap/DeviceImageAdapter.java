@@ -7,6 +7,8 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -143,13 +145,15 @@ public class DeviceImageAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Positions past the end must arrive in order. Adding at an index greater than size() throws
-	 * IndexOutOfBoundsException.
+	 * Positions past the end may arrive out of order; the positions skipped hold null until bound.
 	 */
 	public void setCheckBox(CheckBox v, int position){
 		if(mCheckboxes.size() > position){
 			mCheckboxes.set(position, v);
 		}else{
+			while(mCheckboxes.size() < position){
+				mCheckboxes.add(null);
+			}
 			mCheckboxes.add(position, v);
 		}
 	}
@@ -169,6 +173,7 @@ public class DeviceImageAdapter extends BaseAdapter {
 		inflater = (LayoutInflater) currentContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mVisibility = visibility;
+		mNumColumns = gridView.getNumColumns();
 		mCheckboxes = new ArrayList<>();
 		mCurrentParentName = parentName;
 		mHasInboxPictures = hasInboxItems;
@@ -396,8 +401,9 @@ public class DeviceImageAdapter extends BaseAdapter {
 			// before the new load is set.
 			Glide.with(mHolder.imageview.getContext()).clear(mHolder.imageview);
 			Uri imageUri = images.get(position).getUri();
+			// Gallery photos carry their content address as the file path and no Uri.
 			Glide.with(mHolder.imageview.getContext())
-					.load(imageUri)
+					.load(imageUri != null ? imageUri : images.get(position).getFilePath())
 					.override(300, 300)
 					.centerCrop()
 					.placeholder(R.drawable.place_holder)
@@ -412,6 +418,8 @@ public class DeviceImageAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				hmTaskMap = new HashMap(); //On click of any item the task map is emptied
+				// Sending CancelAll requests at the click of an image.
+				PELSARAWebServices.getInstance(currentContext).getRequestQueue().cancelAll("Grid");
 				
 				((GridView) parent).performItemClick(v, position, 0);
 			}
@@ -431,7 +439,10 @@ public class DeviceImageAdapter extends BaseAdapter {
 			@Override
 			public boolean onGenericMotion(View v, MotionEvent event) {
 				hmTaskMap = new HashMap();
-				
+				// Hover, scroll and other motion pass on to the grid; only a button press clicks.
+				if (event.getActionMasked() != MotionEvent.ACTION_BUTTON_PRESS) {
+					return false;
+				}
 				((GridView) parent).performItemClick(v, position, 0);
 				return true;
 			}
@@ -444,7 +455,7 @@ public class DeviceImageAdapter extends BaseAdapter {
 	 * Requests the thumbnail of a picture, taken from the memory cache if present,
 	 * otherwise requested through the web services.
 	 */
-	public void requestPicture(final int position, DevicePhoto photo) {
+	public void requestPicture(final int position, final DevicePhoto photo) {
 
 		String parentName = "";
 		if (photo.getParentName() != null) {  //Photo has parentname
@@ -465,11 +476,17 @@ public class DeviceImageAdapter extends BaseAdapter {
 
 		if(bm != null && bm.getByteCount() > 0){
 			MemoryCache.getInstance().put(parentName + "_" + photo.photoName + "_thumb", bm);
-			images.set(position, photo);
-			notifyDataSetChanged();
+			// The grid task calls this off the UI thread, so the list and the grid change on it.
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					images.set(position, photo);
+					notifyDataSetChanged();
+				}
+			});
 		}else{ // thumbnail not loaded
 			final String sParentName = parentName;
-			PELSARAWebServices.getInstance(currentContext).pictureRequest("Grid", StoreUserInformation.getUserName(currentContext), StoreUserInformation.getServerKey(currentContext), null,
+			PELSARAWebServices.getInstance(currentContext).pictureRequest("Grid", StoreUserInformation.getUserName(currentContext), StoreUserInformation.getServerKey(currentContext), "/",
 					new PELSARAPhoto(photo.photoID, photo.photoName), photo.getParentName(), false,
 							new PELSARAWebServicesInterface.PictureRequestListener() {
 
@@ -477,16 +494,15 @@ public class DeviceImageAdapter extends BaseAdapter {
 								public void pictureRequestSuccessful(
 										DevicePhoto originalphoto, Bitmap bitmap) {
 
-									// The grid entry is replaced by a new photo holding only the
-									// id and name. The file path is set on the photo passed to the
-									// callback.
+									// The grid entry is replaced by a new photo holding the id,
+									// the name and the path of the thumbnail file saved for it.
 									DevicePhoto gridphoto = new DevicePhoto(
 											originalphoto.photoID, originalphoto.photoName);
 
 									//Set file path to take images from long term storage
 									String dir = SnapApplication.getAppContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES) + "/com.pelsara.snap/";
 									String filePath = dir + sParentName + "/" + originalphoto.photoName;
-									originalphoto.setFilePath(filePath);
+									gridphoto.setFilePath(filePath);
 
 									images.set(position, gridphoto);
 									notifyDataSetChanged();
@@ -586,7 +602,7 @@ public class DeviceImageAdapter extends BaseAdapter {
 			requestPicture(mPosition, photo);
 			// requestPicture may finish asynchronously, so this can still be null. In that case
 			// nothing is drawn here, and the callback's notifyDataSetChanged redraws the grid.
-			return images.get(mPosition).getThumbnail();
+			return photo.getThumbnail();
 		}
 			return null;
 	}

@@ -98,14 +98,14 @@ public class ListViewFragment extends Fragment {
         final String id = (String) bundle.get("id");
 
         // The view is inflated once and reused. The drawer and toolbar are looked up from the
-        // activity only on that first pass.
+        // current activity on every pass, since a recreated activity brings new ones.
         if (inflatedView == null) {
             inflatedView = inflater.inflate(R.layout.fragment_listview, container, false);
             listView = (ListView) inflatedView.findViewById(R.id.listView);
-            navDrawer = (DrawerLayout) getActivity().findViewById(R.id.drawer_layout);
-            listViewToolBar = (Toolbar) getActivity().findViewById(R.id.content_view_toolbar);
-            listViewToolBar.setNavigationIcon(R.drawable.ic_dehaze_white_24px);
         }
+        navDrawer = (DrawerLayout) getActivity().findViewById(R.id.drawer_layout);
+        listViewToolBar = (Toolbar) getActivity().findViewById(R.id.content_view_toolbar);
+        listViewToolBar.setNavigationIcon(R.drawable.ic_dehaze_white_24px);
 
         // Gallery mode covers three cases: no parent, a "gallery" parent, or the "albums" parent
         // with a "gallery" child.
@@ -154,7 +154,7 @@ public class ListViewFragment extends Fragment {
     }
 
     private void setToAdapter() {
-        if (parentName != null) {
+        if (parentName != null && !parentName.equals(getString(R.string.gallery))) {
             if (parentName.equals(getString(R.string.albums))) {
                 if (listChildName.equals(getString(R.string.pelsara))) {
                     ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(R.string.pelsara_albums);
@@ -169,6 +169,13 @@ public class ListViewFragment extends Fragment {
                         listView.setAdapter(listViewAdapter);
                     }
                 }
+            } else if (parentName.equals(getString(R.string.displays))) {
+                String[] frameNames = new String[frames.size()];
+                for (int i = 0; i < frames.size(); i++) {
+                    frameNames[i] = frames.get(i).getFrameName();
+                }
+                listViewAdapter = new ListViewThumbnailAdapter(getActivity(), frameNames, null, parentName);
+                listView.setAdapter(listViewAdapter);
             }
         } else {
             listViewAdapter = new ListViewThumbnailAdapter(getActivity(), saphoneAlbums, albums, listChildName);
@@ -180,7 +187,7 @@ public class ListViewFragment extends Fragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
-                if (parentName != null) {
+                if (parentName != null && !parentName.equals(getString(R.string.gallery))) {
                     if (parentName.equals(getString(R.string.albums))) {
                         if (listChildName.equals(getString(R.string.gallery))) {
                             // fragcode 0 opens an album; 1 opens a frame.
@@ -321,7 +328,7 @@ public class ListViewFragment extends Fragment {
                     final Uri thumbnailFileUri = Uri.withAppendedPath(externalContentUri, thumbnailImageId);
                     if (thumbnailFileUri != null) {
                         album.ThumbnailPath = thumbnailFileUri.toString();
-                        album.thumbnailUri = ContentUris.withAppendedId(externalContentUri, cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_ID)));
+                        album.thumbnailUri = ContentUris.withAppendedId(externalContentUri, cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media._ID)));
                         album.ThumbnailId = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DISPLAY_NAME));
 
                         localAlbums.add(album);

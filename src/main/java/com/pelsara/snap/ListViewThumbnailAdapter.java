@@ -54,16 +54,18 @@ public class ListViewThumbnailAdapter extends ArrayAdapter<String> {
     {
         private int mPosition;
         private DevicePhoto devicePhoto;
+        private ViewHolder holder;
 
         @Override
         protected void onCancelled() {
             super.onCancelled();
         }
 
-        public ThumbnailTask(int position, DevicePhoto photo)
+        public ThumbnailTask(int position, DevicePhoto photo, ViewHolder holder)
         {
             mPosition=position;
             devicePhoto = photo;
+            this.holder = holder;
 
         }
 
@@ -79,9 +81,9 @@ public class ListViewThumbnailAdapter extends ArrayAdapter<String> {
         {
             if( photo != null) {
                 Bitmap bitmap = Bitmap.createScaledBitmap(photo, 180, 240, false);
-                mPhoto.setThumbnail(bitmap);
-                if(mPosition == mHolder.position) {
-                    mHolder.thumbNailImageView.setImageBitmap(bitmap);
+                devicePhoto.setThumbnail(bitmap);
+                if(mPosition == holder.position) {
+                    holder.thumbNailImageView.setImageBitmap(bitmap);
                     notifyDataSetChanged();
                 }
             }
@@ -115,12 +117,12 @@ public class ListViewThumbnailAdapter extends ArrayAdapter<String> {
             mHolder.textLabel = (TextView) convertView.findViewById(R.id.listItem_label);
             mHolder.imageViewArrow=(ImageView) convertView.findViewById(R.id.imgArrowHolder);
             mHolder.thumbNailImageView = (SnapCheckableImageView) convertView.findViewById(R.id.listItem_logo);
-            mHolder.position=position;
             convertView.setTag(mHolder);
 
         } else {
             mHolder = (ViewHolder) convertView.getTag();
         }
+        mHolder.position=position;
 
         mHolder.textLabel.setPadding(40,40,130,40);
         mHolder.textLabel.setTextSize(16);
@@ -129,7 +131,7 @@ public class ListViewThumbnailAdapter extends ArrayAdapter<String> {
             mHolder.textLabel.setText(values[position] + "\n" +mAlbums.get(position).getPhotoCount());
         }
         else {
-            mHolder.textLabel.setText(values[position] + "\n" +mAlbums.get(position).getPhotoCount());
+            mHolder.textLabel.setText(values[position]);
         }
         mHolder.imageViewArrow.setImageResource(R.drawable.ic_navigate_next_black_24dp);
 
@@ -174,7 +176,7 @@ public class ListViewThumbnailAdapter extends ArrayAdapter<String> {
                 } else {
                     // Load the thumbnail in the background, once per position.
                     if(!hmTasks.containsKey(position)) {
-                        ThumbnailTask task = new ThumbnailTask(position, mPhoto);
+                        ThumbnailTask task = new ThumbnailTask(position, mPhoto, mHolder);
                         hmTasks.put(position, task);
                         task.executeOnExecutor(ThumbnailTask.THREAD_POOL_EXECUTOR, mPhoto);
                     }
@@ -222,9 +224,8 @@ public class ListViewThumbnailAdapter extends ArrayAdapter<String> {
         }
 
         if (thumbnail != null && thumbnail.getByteCount() > 0) {
-            mPhoto = (DevicePhoto) hmPhotos.get(position);
-            mPhoto.setFullSizePhoto(null);
-            mPhoto.setThumbnail(thumbnail);
+            photo.setFullSizePhoto(null);
+            photo.setThumbnail(thumbnail);
         } else {
             PELSARAWebServices.getInstance(currentContext).pictureRequest("List", StoreUserInformation.getUserName(currentContext),
                     StoreUserInformation.getServerKey(currentContext), "/album/", new PELSARAPhoto(photo.photoID, photo.photoName),

@@ -50,8 +50,9 @@ public class UploadActivity extends AppCompatActivity implements DestinationsDis
                 String fragmentName = (String) extras.get("fragmentName");
                 albumOrFrame = (String) extras.get("albumOrFrame");
                 // Only these two names put the destination picker in the container. A missing or
-                // other fragmentName leaves the container empty.
-                if (fragmentName != null && (fragmentName.equals("destinationsDisplayFragment") || fragmentName.equals("ListViewFragment"))) {
+                // other fragmentName leaves the container empty, and a recreated activity keeps
+                // the fragments the manager restored.
+                if (savedInstanceState == null && fragmentName != null && (fragmentName.equals("destinationsDisplayFragment") || fragmentName.equals("ListViewFragment"))) {
                     // Clears any incoming "width" value before the extras become the picker's
                     // arguments.
                     extras.putString("width", null);
@@ -141,16 +142,17 @@ public class UploadActivity extends AppCompatActivity implements DestinationsDis
     }
 
     /**
-     * From the picker, Back behaves normally. From any other fragment the activity finishes with
-     * RESULT_OK and returns albumOrFrame to the caller.
+     * From the picker or an empty screen, Back behaves normally. From any other fragment the
+     * activity finishes with RESULT_OK and returns albumOrFrame to the caller.
      */
     @Override
     public void onBackPressed() {
         Fragment currentFragment = getCurrentFragment();
         // This literal must match DESTINATIONS_DISPLAY_FRAGMENT_TAG. If no picker was added the
-        // lookup gives null, and equals then returns false.
+        // lookup gives null, and equals then returns false. With no fragment shown, Back behaves
+        // normally too.
         DestinationsDisplayFragment destinationsDisplayFragment = (DestinationsDisplayFragment) getSupportFragmentManager().findFragmentByTag("Destinations_Display_fragment_tag");
-        if (currentFragment.equals(destinationsDisplayFragment)) {
+        if (currentFragment == null || currentFragment.equals(destinationsDisplayFragment)) {
             super.onBackPressed();
         } else {
             Intent returnIntent = new Intent();

@@ -74,8 +74,10 @@ public class UploadPictureFragment extends Fragment {
     int totalSelectedPictures = 0;
 
     private UploadService uploadService;
+    private boolean serviceBound;
     /**
-     * Each new connection starts another upload of this fragment's arguments.
+     * The first connection starts the upload of this fragment's arguments; the mark it leaves in
+     * them keeps a fragment restored with a recreated activity from sending the photos again.
      */
     private ServiceConnection serviceConn = new ServiceConnection() {
         @Override
@@ -89,7 +91,10 @@ public class UploadPictureFragment extends Fragment {
             uploadService = ((UploadService.LocalBinder) binder).getService();
             // Uploads from the Bundle set by UploadActivity, not from the lists rebuilt in
             // onCreateView.
-            uploadService.uploadPictures(getContext(), getArguments());
+            if (!getArguments().getBoolean("uploadStarted")) {
+                getArguments().putBoolean("uploadStarted", true);
+                uploadService.uploadPictures(getContext(), getArguments());
+            }
         }
     };
 
@@ -378,16 +383,17 @@ public class UploadPictureFragment extends Fragment {
     private void bindUploadService() {
         if (uploadService == null) {
             registerReceiver();
-            getActivity().bindService(new Intent(getContext(),
+            serviceBound = getActivity().bindService(new Intent(getContext(),
                     UploadService.class), serviceConn, Context.BIND_AUTO_CREATE);
         }
     }
 
     /**
-     * Unbinds only after a connection was made. The receiver is always unregistered.
+     * Unbinds whenever bound, connected or not. The receiver is always unregistered.
      */
     private void unbindUploadService() {
-        if (uploadService != null) getActivity().unbindService(serviceConn);
+        if (serviceBound) getActivity().unbindService(serviceConn);
+        serviceBound = false;
         unregisterReceiver();
     }
 

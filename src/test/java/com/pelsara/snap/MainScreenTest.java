@@ -6,14 +6,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MenuItem;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -29,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -97,10 +103,51 @@ public class MainScreenTest {
         String list = AppHost.screenText(main.findViewById(R.id.container));
         assertTrue(list, list.contains("Camera\n2") && list.contains("Holidays\n1"));
         ListView buckets = main.findViewById(R.id.listView);
+        PELSARAAlbumPhotoCollection bucket = ((ListViewThumbnailAdapter) buckets.getAdapter()).mAlbums.get(0);
+        assertEquals(bucket.ThumbnailPath, bucket.thumbnailUri.toString());
         int camera = ((TextView) buckets.getChildAt(0).findViewById(R.id.listItem_label)).getText().toString().startsWith("Camera") ? 0 : 1;
         RecyclerView grid = openGrid(camera);
         assertEquals(2, grid.getAdapter().getItemCount());
         assertNotNull(((RecyclerGridAdapter) grid.getAdapter()).images.get(0).getUri());
+    }
+
+    private ListView showList(String parentName) {
+        Bundle arguments = new Bundle();
+        arguments.putString("parentName", parentName);
+        ListViewFragment list = ListViewFragment.newInstance();
+        list.setArguments(arguments);
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.container, list, Constants.LIST_VIEW_FRAGMENT_TAG).commitNow();
+        ListView rows = main.findViewById(R.id.listView);
+        AppHost.waitUntil("the list's rows", () -> rows.getChildCount() > 0);
+        return rows;
+    }
+
+    @Test
+    public void theListOpenedForTheGalleryOrTheDisplaysShowsItsRows() {
+        String list = AppHost.screenText(showList(main.getString(R.string.gallery)));
+        assertTrue(list, list.contains("Camera\n2") && list.contains("Holidays\n1"));
+        assertEquals(2, openGrid(list.startsWith("Camera") ? 0 : 1).getAdapter().getItemCount());
+
+        list = AppHost.screenText(showList(main.getString(R.string.displays)));
+        assertTrue(list, list.contains("Kitchen Frame") && list.contains("Living Room"));
+    }
+
+    @Test
+    public void theListsMenuButtonOpensTheDrawerOnARecreatedScreen() {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        screen.recreate();
+        Toolbar toolbar = screen.get().findViewById(R.id.content_view_toolbar);
+        View menuButton = null;
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            menuButton = toolbar.getChildAt(i) instanceof ImageButton ? toolbar.getChildAt(i) : menuButton;
+        }
+        assertNotNull("the menu button", menuButton);
+        menuButton.performClick();
+        DrawerLayout drawer = screen.get().findViewById(R.id.drawer_layout);
+        AppHost.waitUntil("the drawer", () -> {
+            drawer.computeScroll();
+            return drawer.isDrawerOpen(GravityCompat.START);
+        });
     }
 
     @Test

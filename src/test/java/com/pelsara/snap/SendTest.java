@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -26,7 +27,9 @@ import com.pelsara.snap.cws.PhotoCollection;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -173,6 +176,27 @@ public class SendTest {
         assertTrue(albumPictures("a101", "Summer Trip").contains(bucketPhoto));
         assertTrue(inbox("Living Room").contains(bucketPhoto));
         assertEquals("Summer Trip, Living Room", StoreUserInformation.getSentPhotos().values().iterator().next());
+    }
+
+    @Test
+    public void aRecreatedUploadScreenKeepsItsUploadAndSendsOnce() {
+        AppHost.clickDrawer(main, "Albums", "Gallery");
+        Intent intent = sendScreen(0).getIntent();
+        String photo = ((DevicePhoto) intent.getParcelableExtra(main.getString(R.string.selected_photo_key))).photoName;
+        ActivityController<UploadActivity> screen = Robolectric.buildActivity(UploadActivity.class, intent).setup();
+        choose(destinations(screen.get().findViewById(R.id.upload_container)), "PELSARA Albums", "Family");
+        ((Toolbar) screen.get().findViewById(R.id.upload_view_toolbar)).getMenu().performIdentifierAction(R.id.action_send, 0);
+        screen.recreate();
+        awaitDone(screen.get());
+        List<String> family = albumPictures("a102", "Family");
+        assertTrue(family.toString(), family.contains(photo) && family.indexOf(photo) == family.lastIndexOf(photo));
+    }
+
+    @Test
+    public void backOnAnUploadScreenWithoutAPickerLeavesIt() {
+        UploadActivity upload = Robolectric.buildActivity(UploadActivity.class).setup().get();
+        upload.onBackPressed();
+        assertTrue(upload.isFinishing());
     }
 
     @Test
