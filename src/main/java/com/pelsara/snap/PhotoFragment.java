@@ -105,8 +105,10 @@ public class PhotoFragment extends Fragment {
             Uri imagePath = currentPhoto.getUri();
 
             // Glide decodes to at most 1080x600, which keeps large local images small in memory.
+            // Without a URI the file path is loaded; Glide reads a string with a scheme as a URI
+            // and one without as a file.
             Glide.with(mImageView.getContext())
-                    .load(imagePath)
+                    .load(imagePath != null ? imagePath : currentPhoto.getFilePath())
                     .override(1080, 600)
                     .listener(new RequestListener<Drawable>() {
                         @Override
@@ -123,6 +125,10 @@ public class PhotoFragment extends Fragment {
 
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                            // The image view is shown again so the error drawable is seen.
+                            if (mProgressBar != null && mProgressBar.getVisibility() == View.VISIBLE && isAdded()) {
+                                showProgress(false);
+                            }
                             // Returning false lets Glide apply the error drawable below.
                             return false;
                         }
@@ -196,17 +202,20 @@ public class PhotoFragment extends Fragment {
             PELSARAWebServices.getInstance(context).pictureRequest("FullPhoto", StoreUserInformation.getUserName(context), StoreUserInformation.getServerKey(context), null, new PELSARAPhoto(photo.photoID, photo.photoName), photo.getParentName(), true, new PELSARAWebServicesInterface.PictureRequestListener() {
                 @Override
                 public void pictureRequestFailed(DevicePhoto devicePhoto, String message) {
-                    // Failure is only logged; the image view and cache are left unchanged.
+                    // Failure is logged and the progress bar hidden; the cache is left unchanged.
                     Log.i(TAG, "DeviceImageAdapter.pictureRequestFailed " + message);
+                    if (mProgressBar.getVisibility() == View.VISIBLE && isAdded()) {
+                        showProgress(false);
+                    }
 
                 }
 
                 @Override
                 public void pictureRequestSuccessful(DevicePhoto devicePhoto, Bitmap bm) {
-                    // The returned name may carry the "_mezz" suffix and is cut at the first
-                    // underscore: "IMG42_mezz" becomes "IMG42", and "a_b_mezz" becomes "a".
+                    // The returned name may carry the "_mezz" suffix and is cut before it:
+                    // "IMG42_mezz" becomes "IMG42", and "a_b_mezz" becomes "a_b".
                     if (devicePhoto.photoName.contains("_mezz")) {
-                        devicePhoto.photoName = devicePhoto.photoName.substring(0, devicePhoto.photoName.indexOf("_"));
+                        devicePhoto.photoName = devicePhoto.photoName.substring(0, devicePhoto.photoName.lastIndexOf("_mezz"));
                     }
                     DevicePhoto photo1 = new DevicePhoto(
                             devicePhoto.photoID, devicePhoto.photoName);

@@ -267,11 +267,15 @@ public class PhotoViewerActivity extends FragmentActivity {
                             DevicePhoto customizedPhoto = new DevicePhoto(devicePhoto.photoID, devicePhoto.photoName, editedImageUri);
                             customizedPhoto.setFilePath(editedImageUri.toString());
                             customizedPhoto.setCustomized(true);
-                            // hmUri is keyed by the original name here, so only the first edit of
-                            // a photo is added to mCustomizedPhotos; later edits still replace the
-                            // page.
+                            // hmUri is keyed by the original name here, so a later edit of a photo
+                            // takes the place of the earlier one in hmUri and mCustomizedPhotos, as
+                            // it does on the page.
                             if (!hmUri.containsKey(devicePhoto.photoName)) {
                                 hmUri.put(devicePhoto.photoName, editedImageUri);
+                                mCustomizedPhotos.add(customizedPhoto);
+                            } else {
+                                hmUri.put(devicePhoto.photoName, editedImageUri);
+                                mCustomizedPhotos.remove(customizedPhoto);
                                 mCustomizedPhotos.add(customizedPhoto);
                             }
                             customizedPhoto.setFullSizePhoto(null);
@@ -427,14 +431,17 @@ public class PhotoViewerActivity extends FragmentActivity {
         Bitmap bmp = MemoryCache.getInstance().get(
                 selectedAlbumOrFrame + "_" + devicePhoto.photoName + "_mezz");
         Uri fileUri = null;
-        // The editor source is chosen in order: the photo's URI, then its file path, then the
-        // cached bitmap saved into MediaStore.
+        // The editor source is chosen in order: the photo's URI, then its file path (a URI string
+        // as it is, a plain path as a file URI), then the cached bitmap saved into MediaStore. With
+        // none of them the editor is not opened.
         if (devicePhoto.getUri() != null) {
             fileUri = devicePhoto.getUri();
         } else if (devicePhoto.getFilePath() != null) {
             File file = new File(devicePhoto.getFilePath());
-            fileUri = Uri.parse(file.toString());
-        } else {
+            fileUri = Uri.parse(devicePhoto.getFilePath());
+            if (fileUri.getScheme() == null)
+                fileUri = Uri.fromFile(file);
+        } else if (bmp != null) {
             fileUri = getImageUri(getApplicationContext(), bmp);
         }
         if (fileUri != null) {

@@ -136,6 +136,7 @@ public class PictureGridFragment extends Fragment
         albumOrFrame = galleryOrPelsara;
 
         hmFrameInfoMap = new HashMap<>();
+        inboxDevicePhotos = new ArrayList<>();
         hmFrameInfoMap.put("id", bundle.getString("id"));
         hmFrameInfoMap.put("name", bundle.getString("name"));
         hmFrameInfoMap.put("albumOrFrame", galleryOrPelsara);
@@ -395,11 +396,11 @@ public class PictureGridFragment extends Fragment
                     mMenuItemSelect = "Select";
                     showSnackBar();
                 }
+                refreshGridOnMenuOptionClick();
                 break;
             default:
                 Log.e(TAG, "Error inflating menu options");
         }
-        refreshGridOnMenuOptionClick();
 
         return super.onOptionsItemSelected(item);
     }

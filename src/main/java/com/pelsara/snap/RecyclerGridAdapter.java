@@ -190,6 +190,9 @@ public class RecyclerGridAdapter extends RecyclerView.Adapter<RecyclerGridAdapte
 
         DevicePhoto deviceImage = images.get(position);
         Uri devicePhotoUri = deviceImage.getThumbUri();
+        // The image view's tag holds the photo it shows, so a late server picture for a photo
+        // bound before is not drawn into it.
+        holder.imageView.setTag(deviceImage);
 
         // Photos with a thumb URI load directly. The rest are fetched from the server and drawn
         // when the response arrives.
@@ -295,8 +298,9 @@ public class RecyclerGridAdapter extends RecyclerView.Adapter<RecyclerGridAdapte
             PELSARAWebServices.getInstance(context).frameRequest(StoreUserInformation.getUserName(currentContext), StoreUserInformation.getServerKey(currentContext), frame, new PELSARAWebServicesInterface.FrameRequestListener() {
                 @Override
                 public void frameRequestFailed(PELSARAFramePhotoCollection framePhotoCollection, String errorMessage) {
-                    // Failure is only logged, and images stays unchanged.
+                    // Failure is logged and the spinner hidden; images stays unchanged.
                     Log.i(TAG, "DeviceImageAdapter.frameRequestFailed " + errorMessage);
+                    gridViewProgressBar.setVisibility(View.INVISIBLE);
                 }
 
                 @Override
@@ -336,6 +340,7 @@ public class RecyclerGridAdapter extends RecyclerView.Adapter<RecyclerGridAdapte
                 @Override
                 public void albumRequestFailed(PELSARAAlbumPhotoCollection albumPhotoCollection, String errorMessage) {
                     Log.i(TAG, "DeviceImageAdapter.albumRequestFailed " + errorMessage);
+                    gridViewProgressBar.setVisibility(View.INVISIBLE);
                 }
 
                 @Override
@@ -409,7 +414,8 @@ public class RecyclerGridAdapter extends RecyclerView.Adapter<RecyclerGridAdapte
 
     /**
      * Fetches a server image for a photo with no thumb URI, using the path chosen in the
-     * constructor and mCurrentParentName. On success it loads the result into thumbNailImage.
+     * constructor and mCurrentParentName. On success it loads the result into thumbNailImage
+     * while that view still shows devicePhoto.
      */
     public void requestPicture(int position, final DevicePhoto devicePhoto, final ImageView thumbNailImage) {
         if (devicePhoto.getParentName() == null) {
@@ -435,14 +441,17 @@ public class RecyclerGridAdapter extends RecyclerView.Adapter<RecyclerGridAdapte
                         devicePhoto.setThumbFilePath(thumbUri);
 
                         // The memory cache is skipped, so the image is read from the thumb file
-                        // rather than from a cached copy for the same URI.
-                        Glide
-                                .with(thumbNailImage.getContext())
-                                .load(devicePhoto.getThumbUri())
-                                .centerCrop()
-                                .skipMemoryCache(true)
-                                .error(R.drawable.empty_thumbnail)
-                                .into(thumbNailImage);
+                        // rather than from a cached copy for the same URI. A view recycled for
+                        // another photo meanwhile is left to that photo.
+                        if (thumbNailImage.getTag() == devicePhoto) {
+                            Glide
+                                    .with(thumbNailImage.getContext())
+                                    .load(devicePhoto.getThumbUri())
+                                    .centerCrop()
+                                    .skipMemoryCache(true)
+                                    .error(R.drawable.empty_thumbnail)
+                                    .into(thumbNailImage);
+                        }
                     }
                 });
     }

@@ -6,10 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MenuItem;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,6 +36,8 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -118,6 +123,23 @@ public class MainScreenTest {
     }
 
     @Test
+    @Config(qualifiers = "w120dp-h160dp")
+    public void aLateThumbnailStaysOutOfAViewRecycledForAnotherPhoto() {
+        RecyclerView grid = openGrid(0);
+        RecyclerGridAdapter adapter = (RecyclerGridAdapter) grid.getAdapter();
+        AppHost.waitUntil("the first thumbnail", () -> adapter.images.get(0).getThumbUri() != null);
+        assertNull(adapter.images.get(1).getThumbUri());
+        // Scrolling down and back binds the first photo's view to the second photo, whose thumbnail
+        // is asked for, and to the first photo again before that thumbnail comes.
+        RecyclerGridAdapter.Holder holder = (RecyclerGridAdapter.Holder) grid.findViewHolderForAdapterPosition(0);
+        adapter.onBindViewHolder(holder, 1);
+        adapter.onBindViewHolder(holder, 0);
+        AppHost.waitUntil("the second thumbnail", () -> adapter.images.get(1).getThumbUri() != null);
+        String shown = holder.imageView.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag).toString();
+        assertTrue(shown, shown.contains("model=" + adapter.images.get(0).getThumbUri() + ","));
+    }
+
+    @Test
     public void tappingAPhotoOpensTheViewerWithTheFullSizePicture() {
         RecyclerView grid = openGrid(0);
         AppHost.tap(grid, 1, false);
@@ -125,6 +147,35 @@ public class MainScreenTest {
         assertEquals("2 of 3", ((TextView) viewer.getActionBar().getCustomView().findViewById(R.id.picture_viewer_Title)).getText().toString());
         AppHost.waitUntil("the full-size picture", () -> MemoryCache.getInstance().get("Summer Trip_c1002_mezz") != null);
         assertEquals(640, MemoryCache.getInstance().get("Summer Trip_c1002_mezz").getWidth());
+    }
+
+    private static View page(PhotoViewerActivity viewer, int position, int id) {
+        return viewer.getSupportFragmentManager().getFragments().get(position).getView().findViewById(id);
+    }
+
+    @Test
+    public void theViewerShowsADevicePhotoByItsPathAndEndsTheSpinnerWhenOneCannotLoad() {
+        DevicePhoto byPath = new DevicePhoto("1", "IMG_0001.jpg");
+        byPath.setFilePath(AppHost.galleryFile("IMG_0001.jpg"));
+        DevicePhoto gone = new DevicePhoto("2", "IMG_0009.jpg", Uri.fromFile(new File(AppHost.galleryFile("IMG_0001.jpg").replace("0001", "0009"))));
+        main.selectedPhotoToDisplayInViewer(new ArrayList<>(Arrays.asList(byPath, gone)), byPath, false, true, "Camera", new HashMap());
+        PhotoViewerActivity viewer = AppHost.startNext(main, PhotoViewerActivity.class);
+        AppHost.waitUntil("both spinners to end", () -> page(viewer, 0, R.id.fullPhotoActivity_progress).getVisibility() == View.GONE
+                && page(viewer, 1, R.id.fullPhotoActivity_progress).getVisibility() == View.GONE);
+        // The 320x240 photo, fitted into the 1080x600 that the viewer asks Glide for.
+        assertEquals(800, ((ImageView) page(viewer, 0, R.id.imageView)).getDrawable().getIntrinsicWidth());
+        assertEquals(View.VISIBLE, page(viewer, 1, R.id.imageView).getVisibility());
+    }
+
+    @Test
+    public void theViewerEndsItsSpinnerWhenTheServerHasNoLongerAPicture() {
+        ArrayList<DevicePhoto> cached = new ArrayList<>();
+        cached.add(new DevicePhoto("removed.jpg", "c1009"));
+        StoreUserInformation.saveAlbumOrFrame(main, cached, "Summer Trip", "a101");
+        AppHost.tap(openGrid(0), 0, false);
+        PhotoViewerActivity viewer = AppHost.startNext(main, PhotoViewerActivity.class);
+        AppHost.waitUntil("the spinner to end", () -> page(viewer, 0, R.id.fullPhotoActivity_progress).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, page(viewer, 0, R.id.imageView).getVisibility());
     }
 
     @Test

@@ -21,10 +21,13 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.pelsara.snap.cws.DevicePhoto;
+import com.pelsara.snap.cws.PELSARAAlbumPhotoCollection;
 import com.pelsara.snap.cws.imageUtils.MemoryCache;
 import com.util.Constants;
+import com.util.PictureUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,6 +41,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 
 import ly.img.android.pesdk.ui.activity.PhotoEditorActivity;
 
@@ -88,6 +93,30 @@ public class MoreJobsTest {
         assertTrue(dialog.isShowing());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.waitUntil("the viewer to close", viewer::isFinishing);
+    }
+
+    @Test
+    public void customizeOpensAPhotoKnownByItsPathAndNothingForAPictureNotFetched() {
+        MainActivity main = AppHost.signIn();
+        // A gallery photo as PictureUtil lists it: its content URI kept as the file path, no URI.
+        DevicePhoto byPath = PictureUtil.getListOfLocalGalleryPictures(main, "Holidays").get(0);
+        PELSARAAlbumPhotoCollection album = new PELSARAAlbumPhotoCollection();
+        album.setAlbumId("a101");
+        album.setAlbumName("Summer Trip");
+        StoreUserInformation.saveCurrentAlbum(main, album);
+        DevicePhoto notFetched = new DevicePhoto("removed.jpg", "c1009");
+        main.selectedPhotoToDisplayInViewer(new ArrayList<>(Arrays.asList(byPath, notFetched)), byPath, false, false, "Summer Trip", new HashMap());
+        PhotoViewerActivity viewer = AppHost.startNext(main, PhotoViewerActivity.class);
+
+        SendTest.findText(viewer.getWindow().getDecorView(), "Customize").performClick();
+        ShadowActivity.IntentForResult editing = shadowOf(viewer).getNextStartedActivityForResult();
+        PhotoEditorActivity editor = Robolectric.buildActivity(PhotoEditorActivity.class, editing.intent).setup().get();
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+
+        ((ViewPager) viewer.findViewById(R.id.pager)).setCurrentItem(1);
+        SendTest.findText(viewer.getWindow().getDecorView(), "Customize").performClick();
+        ShadowActivity.IntentForResult next = shadowOf(viewer).getNextStartedActivityForResult();
+        assertTrue(next == null || !next.intent.getComponent().getClassName().equals(PhotoEditorActivity.class.getName()));
     }
 
     @Test
