@@ -101,9 +101,8 @@ public class MainSettingsFragment extends Fragment {
         MemoryCache memoryCache = MemoryCache.getInstance();
         long value = memoryCache.size();
 
-        // The division happens in long arithmetic before widening to float, so the fraction is
-        // dropped: a value of 2500 shows as "2.0 MB".
-        float memoryCacheSize = value / 1000;
+        // The division is done in float, so the fraction stays: a value of 2500 shows as "2.5 MB".
+        float memoryCacheSize = value / 1000f;
 
         final TextView textViewmemoryCacheSize = (TextView) view.findViewById(R.id.textViewmemoryCacheSize);
         textViewmemoryCacheSize.setText(memoryCacheSize + " MB");

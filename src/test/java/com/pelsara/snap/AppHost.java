@@ -34,6 +34,8 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -127,6 +129,21 @@ public final class AppHost {
                 server.stop();
             }
         });
+    }
+
+    /**
+     * The requests sent from now on that have not yet been answered and handed to the app.
+     */
+    public static Set<Object> requestsFromNowOn() {
+        Set<Object> sent = ConcurrentHashMap.newKeySet();
+        PELSARAWebServices.getInstance(app()).getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                sent.add(request);
+            } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
+                sent.remove(request);
+            }
+        });
+        return sent;
     }
 
     public static String serverUrl() {

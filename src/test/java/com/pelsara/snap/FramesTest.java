@@ -12,7 +12,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.RequestQueue;
 import com.pelsara.snap.cws.FrameSetting;
 import com.pelsara.snap.cws.FrameSettingOption;
 import com.pelsara.snap.cws.PELSARAWebServices;
@@ -29,7 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
@@ -69,21 +67,6 @@ public class FramesTest {
     private static String dialogText() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
-    /**
-     * The requests sent from now on that have not yet been answered and handed to the app.
-     */
-    static Set<Object> requestsFromNowOn(android.content.Context context) {
-        Set<Object> sent = ConcurrentHashMap.newKeySet();
-        PELSARAWebServices.getInstance(context).getRequestQueue().addRequestEventListener((request, event) -> {
-            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
-                sent.add(request);
-            } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
-                sent.remove(request);
-            }
-        });
-        return sent;
     }
 
     @Test
@@ -137,7 +120,7 @@ public class FramesTest {
 
         ((ClearableEditText) form.findViewById(R.id.inviteGuest_editTxtFirstName)).setText("Robin");
         ((ClearableEditText) form.findViewById(R.id.inviteGuest_editTxtEmail)).setText("robin@example.com");
-        Set<Object> sent = requestsFromNowOn(main);
+        Set<Object> sent = AppHost.requestsFromNowOn();
         form.findViewById(R.id.inviteGuest_button).performClick();
         main.onBackPressed();
         AppHost.waitUntil("the invitation's reply", sent::isEmpty);

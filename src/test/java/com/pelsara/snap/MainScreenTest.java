@@ -109,7 +109,7 @@ public class MainScreenTest {
         AppHost.waitUntil("the frame info", () -> main.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer) instanceof FrameInfoFragment);
         ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
         ExpandableListView drawer = (ExpandableListView) ((ViewGroup) screen.get().findViewById(R.id.navigation_drawer)).getChildAt(0);
-        Set<Object> sent = FramesTest.requestsFromNowOn(screen.get());
+        Set<Object> sent = AppHost.requestsFromNowOn();
         drawer.performItemClick(null, drawer.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 0)), 0);
         screen.pause().stop().destroy();
         AppHost.waitUntil("the frame's reply", sent::isEmpty);

@@ -170,7 +170,7 @@ public class MoreJobsTest {
         AppHost.clickDrawer(main, "ACCOUNT", "Settings");
         TextView size = main.findViewById(R.id.textViewmemoryCacheSize);
         assertTrue(MemoryCache.getInstance().size() >= 3906);
-        assertEquals(MemoryCache.getInstance().size() / 1000 + ".0 MB", size.getText().toString());
+        assertEquals(MemoryCache.getInstance().size() / 1000f + " MB", size.getText().toString());
         main.findViewById(R.id.clear_cache_item).performClick();
         assertEquals("0 MB", size.getText().toString());
         assertEquals(0, MemoryCache.getInstance().size());
