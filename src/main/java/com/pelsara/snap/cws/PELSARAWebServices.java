@@ -305,8 +305,8 @@ public class PELSARAWebServices {
 
                         ArrayList<PELSARAFramePhotoCollection> ownerFrameList = new ArrayList<PELSARAFramePhotoCollection>();
                         ArrayList<PELSARAFramePhotoCollection> guestFrameList = new ArrayList<PELSARAFramePhotoCollection>();
-                        ArrayList<PELSARAAlbumPhotoCollection> albumList2 = new ArrayList<PELSARAAlbumPhotoCollection>();
-                        ArrayList<PELSARAGroupPhotoCollection> groupList2 = new ArrayList<PELSARAGroupPhotoCollection>();
+                        ArrayList<PELSARAAlbumPhotoCollection> albums = new ArrayList<PELSARAAlbumPhotoCollection>();
+                        ArrayList<PELSARAGroupPhotoCollection> groups = new ArrayList<PELSARAGroupPhotoCollection>();
 
 
                         if (isNodeListValid(receiverList)) {
@@ -326,21 +326,21 @@ public class PELSARAWebServices {
                                         isNodeListValid(receiverType) && isNodeListValid(receiverUdpEnabled) &&
                                         isNodeListValid(receiverXmppEnabled))
                                 {
-                                    Element element1 = (Element) receiverName.item(0);
-                                    Element element2 = (Element) receiverID.item(0);
-                                    Element element3 = (Element) receiverType.item(0);
-                                    Element element4 = (Element) receiverUdpEnabled.item(0);
-                                    Element element5 = (Element) receiverXmppEnabled.item(0);
+                                    Element nameElement = (Element) receiverName.item(0);
+                                    Element idElement = (Element) receiverID.item(0);
+                                    Element typeElement = (Element) receiverType.item(0);
+                                    Element udpEnabledElement = (Element) receiverUdpEnabled.item(0);
+                                    Element xmppEnabledElement = (Element) receiverXmppEnabled.item(0);
 
 
                                     PELSARAFramePhotoCollection frame = new PELSARAFramePhotoCollection();
-                                    frame.photoCollectionName = element1.getFirstChild().getNodeValue();
-                                    frame.photoCollectionID = element2.getFirstChild().getNodeValue();
+                                    frame.photoCollectionName = nameElement.getFirstChild().getNodeValue();
+                                    frame.photoCollectionID = idElement.getFirstChild().getNodeValue();
                                     // A type of "owner" in any letter case puts the frame in the
                                     // owner list. Every other type counts as guest.
-                                    frame.owner = element3.getFirstChild().getNodeValue().equalsIgnoreCase("owner");
-                                    frame.setUdpEnabled(element4.getFirstChild().getNodeValue().equalsIgnoreCase("true"));
-                                    frame.xmppEnabled = element5.getFirstChild().getNodeValue().equalsIgnoreCase("true");
+                                    frame.owner = typeElement.getFirstChild().getNodeValue().equalsIgnoreCase("owner");
+                                    frame.setUdpEnabled(udpEnabledElement.getFirstChild().getNodeValue().equalsIgnoreCase("true"));
+                                    frame.xmppEnabled = xmppEnabledElement.getFirstChild().getNodeValue().equalsIgnoreCase("true");
 
                                     if (frame.owner) {
                                         ownerFrameList.add(frame);
@@ -360,16 +360,16 @@ public class PELSARAWebServices {
 
                                 if(isNodeListValid(albumName) && isNodeListValid(albumID))
                                 {
-                                    Element element6 = (Element) albumName.item(0);
-                                    Element element7 = (Element) albumID.item(0);
+                                    Element nameElement = (Element) albumName.item(0);
+                                    Element idElement = (Element) albumID.item(0);
 
 
                                     PELSARAAlbumPhotoCollection albumCollection = new PELSARAAlbumPhotoCollection();
 
-                                    albumCollection.photoCollectionName = element6.getFirstChild().getNodeValue();
-                                    albumCollection.photoCollectionID = element7.getFirstChild().getNodeValue();
+                                    albumCollection.photoCollectionName = nameElement.getFirstChild().getNodeValue();
+                                    albumCollection.photoCollectionID = idElement.getFirstChild().getNodeValue();
 
-                                    albumList2.add(albumCollection);
+                                    albums.add(albumCollection);
                                 }
                             }
                         }
@@ -378,7 +378,7 @@ public class PELSARAWebServices {
                         // parsed. A bad group entry therefore still leaves these stored, even
                         // though the listener then gets destinationsRequestFailed.
                         StoreUserInformation.setFrames(ownerFrameList);
-                        StoreUserInformation.setAlbums(albumList2);
+                        StoreUserInformation.setAlbums(albums);
                         StoreUserInformation.setGuestFrames(guestFrameList);
 
                         if (isNodeListValid(groupList)) {
@@ -391,28 +391,28 @@ public class PELSARAWebServices {
 
                                 if(isNodeListValid(groupName) && isNodeListValid(groupID) && isNodeListValid(frame_count))
                                 {
-                                    Element element8 = (Element) groupName.item(0);
-                                    Element element9 = (Element) groupID.item(0);
-                                    Element element10 = (Element) frame_count.item(0);
+                                    Element nameElement = (Element) groupName.item(0);
+                                    Element idElement = (Element) groupID.item(0);
+                                    Element frameCountElement = (Element) frame_count.item(0);
 
 
                                     PELSARAGroupPhotoCollection groupCollection = new PELSARAGroupPhotoCollection();
 
-                                    groupCollection.photoCollectionName = element8.getFirstChild().getNodeValue();
-                                    groupCollection.photoCollectionID = element9.getFirstChild().getNodeValue();
+                                    groupCollection.photoCollectionName = nameElement.getFirstChild().getNodeValue();
+                                    groupCollection.photoCollectionID = idElement.getFirstChild().getNodeValue();
                                     // A frame_count that is not an integer throws
                                     // NumberFormatException. The catch below turns that into a
                                     // failure callback.
-                                    groupCollection.frameCount = Integer.valueOf(element10.getFirstChild().getNodeValue());
-                                    groupList2.add(groupCollection);
+                                    groupCollection.frameCount = Integer.valueOf(frameCountElement.getFirstChild().getNodeValue());
+                                    groups.add(groupCollection);
                                 }
                             }
                         }
 
-                        StoreUserInformation.setGroups(groupList2);
+                        StoreUserInformation.setGroups(groups);
 
                         // Guest frames are only stored, not passed to the listener.
-                        destinationsRequest.destinationsRequestSuccessful(ownerFrameList, albumList2, groupList2);
+                        destinationsRequest.destinationsRequestSuccessful(ownerFrameList, albums, groups);
 
                     } catch (Exception e) {
                         Log.i(TAG, "destinationsRequest.onResponse exception " + e.toString());
