@@ -588,28 +588,28 @@ public class PELSARAWebServices {
                     if (isNodeListValid(albumsList)) {
                         for (int i = 0; i < albumsList.getLength(); i++) {
                             Element album = (Element) albumsList.item(i);
-                            String elementvalue1 = album.getAttribute("album_name");
-                            String elementvalue2 = album.getAttribute("album_id");
-                            String elementvalue3 = album.getAttribute("content_id");
-                            String elementvalue4 = album.getAttribute("picture_count");
+                            String albumName = album.getAttribute("album_name");
+                            String albumId = album.getAttribute("album_id");
+                            String contentId = album.getAttribute("content_id");
+                            String pictureCount = album.getAttribute("picture_count");
                             // A missing picture count becomes "0".
-                            if (elementvalue4 == null || elementvalue4.equals("")) {
-                                elementvalue4 = "0";
+                            if (pictureCount == null || pictureCount.equals("")) {
+                                pictureCount = "0";
                             }
-                            if (elementvalue3 == null || elementvalue3.equals("")) {
-                                elementvalue3 = null;
+                            if (contentId == null || contentId.equals("")) {
+                                contentId = null;
                             }
 
                             PELSARAAlbumPhotoCollection albumCollection = new PELSARAAlbumPhotoCollection();
-                            albumCollection.photoCollectionName = elementvalue1;
-                            albumCollection.photoCollectionID = elementvalue2;
-                            albumCollection.ThumbnailId = elementvalue3;
-                            albumCollection.setPhotoCount(elementvalue4);
+                            albumCollection.photoCollectionName = albumName;
+                            albumCollection.photoCollectionID = albumId;
+                            albumCollection.ThumbnailId = contentId;
+                            albumCollection.setPhotoCount(pictureCount);
                             // An album gets a photo entry built from content_id only when that
                             // attribute is present.
-                            if(elementvalue3!=null && !elementvalue3.equals("")) {
-                                albumCollection.ThumbnailId = elementvalue3;
-                                albumCollection.setPhotos(new PELSARAPhoto(elementvalue3,""));
+                            if(contentId!=null && !contentId.equals("")) {
+                                albumCollection.ThumbnailId = contentId;
+                                albumCollection.setPhotos(new PELSARAPhoto(contentId,""));
                             }
                             arrayList.add(albumCollection);
                         }
@@ -715,9 +715,9 @@ public class PELSARAWebServices {
                         ArrayList<PELSARAPhoto> arrayList = new ArrayList<PELSARAPhoto>();
                         for (int i = 0; i < picList.getLength(); i++) {
                             Element picture = (Element) picList.item(i);
-                            String elementvalue1 = picture.getAttribute("name");
-                            String elementvalue2 = picture.getAttribute("content_id");
-                            PELSARAPhoto photo = new PELSARAPhoto(elementvalue1,elementvalue2);
+                            String name = picture.getAttribute("name");
+                            String contentId = picture.getAttribute("content_id");
+                            PELSARAPhoto photo = new PELSARAPhoto(name,contentId);
                             arrayList.add(photo);
                             albumCollection.setPhotos(photo);
                         }
@@ -775,21 +775,21 @@ public class PELSARAWebServices {
 
                     XPathFactory xPathfactory = XPathFactory.newInstance();
                     XPath xpath = xPathfactory.newXPath();
-                    NodeList frameList;
+                    NodeList picList;
 
                     try {
                         // Same shape as albumRequest, read under a frameRequest root. The returned
                         // collection copies only the name and id from frameID.
-                        frameList = (NodeList) xpath.evaluate("/frameRequest/picture", response.getDocumentElement(), XPathConstants.NODESET);
+                        picList = (NodeList) xpath.evaluate("/frameRequest/picture", response.getDocumentElement(), XPathConstants.NODESET);
                         PELSARAFramePhotoCollection frameCollection = new PELSARAFramePhotoCollection();
                         frameCollection.setFrameName(frameID.photoCollectionName);
                         frameCollection.setFrameId(frameID.photoCollectionID);
                         ArrayList<PELSARAPhoto> arrayList = new ArrayList<PELSARAPhoto>();
-                        for (int i = 0; i < frameList.getLength(); i++) {
-                            Element frame = (Element) frameList.item(i);
-                            String elementvalue1 = frame.getAttribute("name");
-                            String elementvalue2 = frame.getAttribute("content_id");
-                            PELSARAPhoto photo = new PELSARAPhoto(elementvalue1,elementvalue2);
+                        for (int i = 0; i < picList.getLength(); i++) {
+                            Element picture = (Element) picList.item(i);
+                            String name = picture.getAttribute("name");
+                            String contentId = picture.getAttribute("content_id");
+                            PELSARAPhoto photo = new PELSARAPhoto(name,contentId);
                             arrayList.add(photo);
                             frameCollection.setPhotos(photo);
                         }
@@ -861,9 +861,9 @@ public class PELSARAWebServices {
                             frameCollection.setFrameId(frameID.photoCollectionID);
                             for (int i = 0; i < pictureList.getLength(); i++) {
                                 Element picture = (Element) pictureList.item(i);
-                                String elementvalue1 = picture.getAttribute("name");
-                                String elementvalue2 = picture.getAttribute("content_id");
-                                PELSARAPhoto photo = new PELSARAPhoto(elementvalue1,elementvalue2);
+                                String name = picture.getAttribute("name");
+                                String contentId = picture.getAttribute("content_id");
+                                PELSARAPhoto photo = new PELSARAPhoto(name,contentId);
                                 arrayList.add(photo);
                                 frameCollection.setPhotos(photo);
                             }
