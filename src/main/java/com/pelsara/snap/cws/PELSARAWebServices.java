@@ -1340,18 +1340,18 @@ public class PELSARAWebServices {
         ArrayList<FrameSettingOption> settingsOpionList = new ArrayList<FrameSettingOption>();
         for(int n=0; n<nodeList.getLength(); n++) {
 
-            Node pictIntervalNode = nodeList.item(n);
+            Node optionNode = nodeList.item(n);
 
-            if (pictIntervalNode.getNodeType() == Node.ELEMENT_NODE) {
-                Element pictIntervalElement = (Element) pictIntervalNode;
-                String pictIntervalOptionName = pictIntervalElement.getAttribute("name");
-                String pictIntervalOptionValue = pictIntervalElement.getAttribute("value");
-                boolean pictIntervalSelected = pictIntervalElement.getTextContent().equals("true");
+            if (optionNode.getNodeType() == Node.ELEMENT_NODE) {
+                Element optionElement = (Element) optionNode;
+                String optionName = optionElement.getAttribute("name");
+                String optionValue = optionElement.getAttribute("value");
+                boolean selected = optionElement.getTextContent().equals("true");
 
                 FrameSettingOption settingOption = new FrameSettingOption();
-                settingOption.optionName=pictIntervalOptionName;
-                settingOption.optionValue=pictIntervalOptionValue;
-                settingOption.selected=pictIntervalSelected;
+                settingOption.optionName=optionName;
+                settingOption.optionValue=optionValue;
+                settingOption.selected=selected;
                 settingsOpionList.add(settingOption);
 
             }
