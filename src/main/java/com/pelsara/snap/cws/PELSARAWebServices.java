@@ -670,7 +670,7 @@ public class PELSARAWebServices {
     }
 
 
-    public void albumRequest(String username, String key, final PELSARAAlbumPhotoCollection albumID, final PELSARAWebServicesInterface.AlbumRequestListener albumRequest) {
+    public void albumRequest(String username, String key, final PELSARAAlbumPhotoCollection album, final PELSARAWebServicesInterface.AlbumRequestListener albumRequest) {
 
         getRequestQueue().removeRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
             @Override
@@ -679,14 +679,14 @@ public class PELSARAWebServices {
             }
         });
 
-        if (!StringOperations.isValidString(username) || !StringOperations.isValidString(key) || albumID == null || !StringOperations.isValidString(albumID.photoCollectionID))
+        if (!StringOperations.isValidString(username) || !StringOperations.isValidString(key) || album == null || !StringOperations.isValidString(album.photoCollectionID))
             return;
 
         String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>" +
                 "<albumRequest xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xsi:noNamespaceSchemaLocation=\"albumRequest.xsd\">" +
                 "<header><partnerid>YOUR_PARTNER_ID</partnerid><locale><country>us</country><language>en</language><timezone>America/Los_Angeles</timezone></locale></header>" +
                 "<member><username>" + StringEscapeUtils.escapeXml10(username) + "</username><key>" + StringEscapeUtils.escapeXml10(key) + "</key></member>" +
-                "<album><id>" + StringEscapeUtils.escapeXml10(albumID.photoCollectionID) + "</id></album>" +
+                "<album><id>" + StringEscapeUtils.escapeXml10(album.photoCollectionID) + "</id></album>" +
                 "</albumRequest>";
 
 
@@ -707,11 +707,11 @@ public class PELSARAWebServices {
                     try {
                         // An empty match gives an empty list, not null, so the loop simply does
                         // nothing. The collection passed on is new; only its id and name are
-                        // copied from albumID.
+                        // copied from album.
                         picList = (NodeList) xpath.evaluate("/albumRequest/picture", response.getDocumentElement(), XPathConstants.NODESET);
                         PELSARAAlbumPhotoCollection albumCollection = new PELSARAAlbumPhotoCollection();
-                        albumCollection.setAlbumId(albumID.photoCollectionID);
-                        albumCollection.setAlbumName(albumID.photoCollectionName);
+                        albumCollection.setAlbumId(album.photoCollectionID);
+                        albumCollection.setAlbumName(album.photoCollectionName);
                         ArrayList<PELSARAPhoto> arrayList = new ArrayList<PELSARAPhoto>();
                         for (int i = 0; i < picList.getLength(); i++) {
                             Element picture = (Element) picList.item(i);
@@ -745,7 +745,7 @@ public class PELSARAWebServices {
     }
 
 
-    public void frameRequest(String username, String key, final PELSARAFramePhotoCollection frameID, final PELSARAWebServicesInterface.FrameRequestListener frameRequest) {
+    public void frameRequest(String username, String key, final PELSARAFramePhotoCollection frame, final PELSARAWebServicesInterface.FrameRequestListener frameRequest) {
 
         getRequestQueue().removeRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
             @Override
@@ -754,14 +754,14 @@ public class PELSARAWebServices {
             }
         });
 
-        if (!StringOperations.isValidString(username) || !StringOperations.isValidString(key) || frameID == null)
+        if (!StringOperations.isValidString(username) || !StringOperations.isValidString(key) || frame == null)
             return;
 
         String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>" +
                 "<frameRequest xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xsi:noNamespaceSchemaLocation=\"frameRequest.xsd\">" +
                 "<header><partnerid>YOUR_PARTNER_ID</partnerid><locale><country>us</country><language>en</language><timezone>America/Los_Angeles</timezone></locale></header>" +
                 "<member><username>" + StringEscapeUtils.escapeXml10(username) + "</username><key>" + StringEscapeUtils.escapeXml10(key) + "</key></member>" +
-                "<frame><id>" + StringEscapeUtils.escapeXml10(frameID.photoCollectionID) + "</id></frame>" +
+                "<frame><id>" + StringEscapeUtils.escapeXml10(frame.photoCollectionID) + "</id></frame>" +
                 "</frameRequest>";
 
 
@@ -779,11 +779,11 @@ public class PELSARAWebServices {
 
                     try {
                         // Same shape as albumRequest, read under a frameRequest root. The returned
-                        // collection copies only the name and id from frameID.
+                        // collection copies only the name and id from frame.
                         picList = (NodeList) xpath.evaluate("/frameRequest/picture", response.getDocumentElement(), XPathConstants.NODESET);
                         PELSARAFramePhotoCollection frameCollection = new PELSARAFramePhotoCollection();
-                        frameCollection.setFrameName(frameID.photoCollectionName);
-                        frameCollection.setFrameId(frameID.photoCollectionID);
+                        frameCollection.setFrameName(frame.photoCollectionName);
+                        frameCollection.setFrameId(frame.photoCollectionID);
                         ArrayList<PELSARAPhoto> arrayList = new ArrayList<PELSARAPhoto>();
                         for (int i = 0; i < picList.getLength(); i++) {
                             Element picture = (Element) picList.item(i);
@@ -818,7 +818,7 @@ public class PELSARAWebServices {
     /**
      * Asks for the frame's "sent photos" queue.
      */
-    public void inboxRequest(String username, String key, final PELSARAFramePhotoCollection frameID, final PELSARAWebServicesInterface.InboxRequestListener inboxRequest) {
+    public void inboxRequest(String username, String key, final PELSARAFramePhotoCollection frame, final PELSARAWebServicesInterface.InboxRequestListener inboxRequest) {
 
         getRequestQueue().removeRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
             @Override
@@ -827,14 +827,14 @@ public class PELSARAWebServices {
             }
         });
 
-        if (!StringOperations.isValidString(username) || !StringOperations.isValidString(key) || frameID == null )
+        if (!StringOperations.isValidString(username) || !StringOperations.isValidString(key) || frame == null )
             return;
 
         String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>" +
                 "<inboxRequest xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xsi:noNamespaceSchemaLocation=\"inboxRequest.xsd\">" +
                 "<header><partnerid>YOUR_PARTNER_ID</partnerid><locale><country>us</country><language>en</language><timezone>America/Los_Angeles</timezone></locale></header>" +
                 "<member><username>" + StringEscapeUtils.escapeXml10(username) + "</username><key>" + StringEscapeUtils.escapeXml10(key) + "</key></member>" +
-                "<frame><id>" + StringEscapeUtils.escapeXml10(frameID.photoCollectionID) + "</id><queue>sent photos</queue></frame>" +
+                "<frame><id>" + StringEscapeUtils.escapeXml10(frame.photoCollectionID) + "</id><queue>sent photos</queue></frame>" +
                 "</inboxRequest>";
 
 
@@ -857,8 +857,8 @@ public class PELSARAWebServices {
 
                         if(isNodeListValid(pictureList)) {
                             PELSARAFramePhotoCollection frameCollection = new PELSARAFramePhotoCollection();
-                            frameCollection.setFrameName(frameID.photoCollectionName);
-                            frameCollection.setFrameId(frameID.photoCollectionID);
+                            frameCollection.setFrameName(frame.photoCollectionName);
+                            frameCollection.setFrameId(frame.photoCollectionID);
                             for (int i = 0; i < pictureList.getLength(); i++) {
                                 Element picture = (Element) pictureList.item(i);
                                 String name = picture.getAttribute("name");
@@ -869,9 +869,9 @@ public class PELSARAWebServices {
                             }
                             inboxRequest.inboxRequestSuccessful(frameCollection,arrayList);
                         }else{
-                            // With no pictures, the caller's own frameID object is passed back
+                            // With no pictures, the caller's own frame object is passed back
                             // with an empty list, not a new collection.
-                            inboxRequest.inboxRequestSuccessful(frameID,new ArrayList<PELSARAPhoto>());
+                            inboxRequest.inboxRequestSuccessful(frame,new ArrayList<PELSARAPhoto>());
                         }
 
                     } catch (Exception e) {
