@@ -932,8 +932,7 @@ public class PELSARAWebServices {
         // equal instance. Both use photo.hashCode() as a decimal string for the id.
         final DevicePhoto dP=new DevicePhoto(photo.hashCode()+"",photo.photoName);
 
-        PELSARAImageRequest imageRequest = null;
-        imageRequest = new PELSARAImageRequest(CWS_URL,
+        PELSARAImageRequest imageRequest = new PELSARAImageRequest(CWS_URL,
         new Response.Listener<Bitmap>(){
             @Override
             public void onResponse(Bitmap response) {
@@ -1428,9 +1427,7 @@ public class PELSARAWebServices {
             NodeList errorMessage = response.getElementsByTagName("message");
             if (errorMessage != null && errorMessage.getLength() > 0) {
                 Element message = (Element) errorMessage.item(0);
-                String returnResultMessage = message.getFirstChild().getNodeValue();
-
-                return returnResultMessage;
+                return message.getFirstChild().getNodeValue();
             }
         }
         return null;
@@ -1503,9 +1500,7 @@ public class PELSARAWebServices {
             NodeList errorMessage = response.getElementsByTagName("message");
             if (errorMessage != null && errorMessage.getLength() > 0) {
                 Element message = (Element) errorMessage.item(0);
-                String returnResultMessage = message.getFirstChild().getNodeValue();
-
-                return returnResultMessage;
+                return message.getFirstChild().getNodeValue();
             }
         }
         return null;
