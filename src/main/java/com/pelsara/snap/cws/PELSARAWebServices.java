@@ -1494,12 +1494,12 @@ public class PELSARAWebServices {
      * missing.
      */
     private String getSuccessMessage(Document response){
-        NodeList errors  = response.getElementsByTagName("results");
+        NodeList results  = response.getElementsByTagName("results");
 
-        if(errors!=null && errors.getLength()>0) {
-            NodeList errorMessage = response.getElementsByTagName("message");
-            if (errorMessage != null && errorMessage.getLength() > 0) {
-                Element message = (Element) errorMessage.item(0);
+        if(results!=null && results.getLength()>0) {
+            NodeList messages = response.getElementsByTagName("message");
+            if (messages != null && messages.getLength() > 0) {
+                Element message = (Element) messages.item(0);
                 return message.getFirstChild().getNodeValue();
             }
         }
