@@ -88,7 +88,7 @@ public class PictureMetadata {
                 Log.i(getClass().getName(),"i should see if i can find document " + doc_id);
                 // From API 29 on, the "external" volume URI is queried; older releases use
                 // EXTERNAL_CONTENT_URI.
-                Cursor cursor = resolver.query(Build.VERSION.SDK_INT >= 29 ? MediaStore.Images.Media.getContentUri("external") : MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                Cursor cursor = resolver.query(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? MediaStore.Images.Media.getContentUri("external") : MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                         new String[]{MediaStore.Images.Media.DATA},
                         MediaStore.Images.Media._ID + "=?", new String[]{doc_id}, null);
                 if (cursor != null && cursor.getCount() > 0) {
