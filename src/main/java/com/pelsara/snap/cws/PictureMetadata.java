@@ -166,9 +166,9 @@ public class PictureMetadata {
         private String column = null;
         private String name = null;
 
-        Key(String c,String v) {
-            column = c;
-            name = v;
+        Key(String column,String name) {
+            this.column = column;
+            this.name = name;
         }
 
         public String getColumn() { return column; }
