@@ -23,11 +23,11 @@ public class MemoryCache {
         int max = (int)(Runtime.getRuntime().maxMemory()/1024);
         // Sizes are in KB: a 256 MB heap limit gives max 262144, so the cache holds 32768 KB of
         // bitmaps.
-        int cache = max / 8;
+        int cacheSize = max / 8;
 
         // instantiate the LruCache with a sizeof method to figure out the
         // size based on the bitmap in KB
-        lru = new LruCache<String,Bitmap>(cache) {
+        lru = new LruCache<String,Bitmap>(cacheSize) {
             @Override
             protected int sizeOf(String key, Bitmap value) {
                 // Must use the same unit as the capacity above. A bitmap under 1 KB counts as 0.
