@@ -141,7 +141,7 @@ public View getChildView(int groupPosition, int childPosition, boolean isLastChi
 	
 	// The heading text alone decides which branch below builds the row.
 	String tempChild = (String) ((List<?>) getChild(groupPosition, childPosition)).get(childPosition);
-	String heading = (String) parentItems.get(groupPosition);
+	String heading = parentItems.get(groupPosition);
 	
 	View convertView1;
 	
