@@ -143,7 +143,7 @@ public View getChildView(int groupPosition, int childPosition, boolean isLastChi
 	String tempChild = (String) ((List<?>) getChild(groupPosition, childPosition)).get(childPosition);
 	String heading = parentItems.get(groupPosition);
 	
-	View convertView1;
+	View rowView;
 	
 		// Matched by literal text. Tapping either the user name or the row opens the sign-out
 		// confirmation.
@@ -151,9 +151,9 @@ public View getChildView(int groupPosition, int childPosition, boolean isLastChi
 		
 			LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
        	 	// Child rows are inflated fresh on every call; convertView is never reused.
-       	 	convertView1 = inflater.inflate(R.layout.child_item_signout, null);
-       	 	TextView child = (TextView) convertView1.findViewById(R.id.txtChild);
-       	 	TextView userName = (TextView) convertView1.findViewById(R.id.txtChildUserName);
+       	 	rowView = inflater.inflate(R.layout.child_item_signout, null);
+       	 	TextView child = (TextView) rowView.findViewById(R.id.txtChild);
+       	 	TextView userName = (TextView) rowView.findViewById(R.id.txtChildUserName);
        	 	String uName = StoreUserInformation.getUserName(context);
        	 	
        	 	if(userName != null){
@@ -167,7 +167,7 @@ public View getChildView(int groupPosition, int childPosition, boolean isLastChi
        			});
        	 	}
        	 	
-    	 	convertView1.setOnClickListener(new View.OnClickListener(){
+    	 	rowView.setOnClickListener(new View.OnClickListener(){
        			@Override
        			public void onClick(View v){
        				new SignOutUtil(context,"Are you sure, you want to Sign Out?");	
@@ -178,15 +178,15 @@ public View getChildView(int groupPosition, int childPosition, boolean isLastChi
 		}else if(mClassName != null && mClassName.equals("DestinationsDisplayFragment")){
 			
 					LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		       	 	convertView1 = inflater.inflate(R.layout.child_item, null);
-		       	 	TextView child = (TextView) convertView1.findViewById(R.id.txtChild);
+		       	 	rowView = inflater.inflate(R.layout.child_item, null);
+		       	 	TextView child = (TextView) rowView.findViewById(R.id.txtChild);
 		       	 	// Overwritten for each destinations row built, so setVisibility() only ever
 		       	 	// reaches the most recently built row.
-		       	 	mDestinationsImageView = (ImageView) convertView1.findViewById(R.id.imgArrowHolder);
+		       	 	mDestinationsImageView = (ImageView) rowView.findViewById(R.id.imgArrowHolder);
 		       	 	
 		       	 	// The create-album row gets a visible chevron. Other rows get a check icon
 		       	 	// that stays hidden unless the selection map marks them.
-		       	 	if(heading.equals(convertView1.getResources().getString(R.string.pelsara_albums))  && tempChild.equals(convertView1.getResources().getString(R.string.create_album))){
+		       	 	if(heading.equals(rowView.getResources().getString(R.string.pelsara_albums))  && tempChild.equals(rowView.getResources().getString(R.string.create_album))){
 		       	 		Log.d(getClass().getSimpleName(), "chevron right");
 		       	 		mDestinationsImageView.setImageResource(R.drawable.ic_chevron_right_black_24px);
 		       	 		mDestinationsImageView.setVisibility(View.VISIBLE);
@@ -200,9 +200,9 @@ public View getChildView(int groupPosition, int childPosition, boolean isLastChi
 	       	 	// 2. Album row 0 is skipped.
 	       	 	if(mSelectedMap!= null && mSelectedMap.size() > 0){
 	       	 		//-- Pelsara Albums Default check.
-	       	 		if(heading.equals(convertView1.getResources().getString(R.string.pelsara_albums))  && childPosition != 0){
-	       	 			if(mSelectedMap.containsKey(convertView1.getResources().getString(R.string.pelsara_albums)+"_"+childPosition)
-	       	 					&& ((Boolean)mSelectedMap.get(convertView1.getResources().getString(R.string.pelsara_albums)+"_"+childPosition)).booleanValue()){
+	       	 		if(heading.equals(rowView.getResources().getString(R.string.pelsara_albums))  && childPosition != 0){
+	       	 			if(mSelectedMap.containsKey(rowView.getResources().getString(R.string.pelsara_albums)+"_"+childPosition)
+	       	 					&& ((Boolean)mSelectedMap.get(rowView.getResources().getString(R.string.pelsara_albums)+"_"+childPosition)).booleanValue()){
 	       	 				//Visible
 	       	 				if(mDestinationsImageView.getVisibility() == View.INVISIBLE){
 	           	 				mDestinationsImageView.setVisibility(View.VISIBLE);
@@ -214,11 +214,11 @@ public View getChildView(int groupPosition, int childPosition, boolean isLastChi
 	       	 		}
 	       	 		//-- Pelsara displays default check
 
-	       	 		if(heading.equals(convertView1.getResources().getString(R.string.my_displays))){
+	       	 		if(heading.equals(rowView.getResources().getString(R.string.my_displays))){
 	       	 			// Only a true entry shows the check. An absent or false entry leaves the
 	       	 			// icon hidden from above.
-	       	 			if(mSelectedMap.containsKey(convertView1.getResources().getString(R.string.my_displays)+"_"+childPosition)){
-	       	 				if(((Boolean)mSelectedMap.get(convertView1.getResources().getString(R.string.my_displays)+"_"+childPosition)).booleanValue()){
+	       	 			if(mSelectedMap.containsKey(rowView.getResources().getString(R.string.my_displays)+"_"+childPosition)){
+	       	 				if(((Boolean)mSelectedMap.get(rowView.getResources().getString(R.string.my_displays)+"_"+childPosition)).booleanValue()){
 	       	 					//right mark.
 	       	 					if(mDestinationsImageView.getVisibility() == View.INVISIBLE){
 		           	 				mDestinationsImageView.setVisibility(View.VISIBLE);		           	 	
@@ -235,14 +235,14 @@ public View getChildView(int groupPosition, int childPosition, boolean isLastChi
 		}else{
 
 			LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-       	 	convertView1 = inflater.inflate(R.layout.child_item, null);
-       	 	TextView child = (TextView) convertView1.findViewById(R.id.txtChild);
-       	 	ImageView view = (ImageView) convertView1.findViewById(R.id.imgArrowHolder);
+       	 	rowView = inflater.inflate(R.layout.child_item, null);
+       	 	TextView child = (TextView) rowView.findViewById(R.id.txtChild);
+       	 	ImageView view = (ImageView) rowView.findViewById(R.id.imgArrowHolder);
        	 	
        	 	// Shows the number of keys in the selection map beside this row.
        	 	if(heading.equals("ACCOUNT") && tempChild.equals("Default Destinations")){
        	 		//Show the number of selected destinations next to the row
-       	 		txtView2 = (TextView) convertView1.findViewById(R.id.txtChild2);
+       	 		txtView2 = (TextView) rowView.findViewById(R.id.txtChild2);
        	 		txtView2.setTextSize(14);
        	 		if(mSelectedMap != null){
        	 			txtView2.setText(""+mSelectedMap.size());
@@ -265,7 +265,7 @@ public View getChildView(int groupPosition, int childPosition, boolean isLastChi
 		}
  
       
-      return convertView1;
+      return rowView;
 } 
 
 /**
