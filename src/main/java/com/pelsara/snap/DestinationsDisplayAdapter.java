@@ -172,7 +172,7 @@ public class DestinationsDisplayAdapter extends BaseExpandableListAdapter implem
     public View getChildView(final int groupPosition, final int childPosition,
                              boolean isLastChild, View convertView, ViewGroup parent) {
 
-        final Object childText = getChild(groupPosition, childPosition);
+        final Object child = getChild(groupPosition, childPosition);
         String mCurrentParent = parentItems.get(groupPosition);
         if (convertView == null) {
         	LayoutInflater infalInflater = (LayoutInflater) this.context
@@ -202,7 +202,7 @@ public class DestinationsDisplayAdapter extends BaseExpandableListAdapter implem
                     childTitle = convertView.getResources().getString(R.string.create_album);
                 } else {
                 	mDestinationsImageView.setImageResource(R.drawable.correct_icon);
-                    childTitle = ((PELSARAAlbumPhotoCollection) childText).photoCollectionName;
+                    childTitle = ((PELSARAAlbumPhotoCollection) child).photoCollectionName;
                     if (mSelectedMap.size() > 0) {
                     	if (mSelectedMap.containsKey(mCurrentParent + "_" + childTitle)){
                     		// When the key is present, the image ends up visible whichever branch
@@ -222,7 +222,7 @@ public class DestinationsDisplayAdapter extends BaseExpandableListAdapter implem
 
     else if (mCurrentParent.equals(convertView.getResources().getString(R.string.my_displays)) || mCurrentParent.equals(convertView.getResources().getString(R.string.guest_displays))){
     	mDestinationsImageView.setImageResource(R.drawable.correct_icon);
-        childTitle = ((PELSARAFramePhotoCollection) childText).photoCollectionName;
+        childTitle = ((PELSARAFramePhotoCollection) child).photoCollectionName;
         if (mSelectedMap.size()>0){
             if (mSelectedMap.containsKey(mCurrentParent+"_"+childTitle)){
             	if (mDestinationsImageView.getVisibility() == View.INVISIBLE){
@@ -238,7 +238,7 @@ public class DestinationsDisplayAdapter extends BaseExpandableListAdapter implem
 	}
     else{
     	mDestinationsImageView.setImageResource(R.drawable.correct_icon);
-    	childTitle = ((PELSARAGroupPhotoCollection) childText).photoCollectionName;
+    	childTitle = ((PELSARAGroupPhotoCollection) child).photoCollectionName;
         if (mSelectedMap.size()>0){
             if (mSelectedMap.containsKey(mCurrentParent+"_"+childTitle)){
             	if (mDestinationsImageView.getVisibility() == View.INVISIBLE){
