@@ -26,6 +26,7 @@ import android.widget.Switch;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.pelsara.snap.cws.PELSARAAlbumPhotoCollection;
 import com.pelsara.snap.cws.PELSARAFramePhotoCollection;
@@ -147,7 +148,7 @@ public class DestinationsDisplayFragment extends Fragment
             isDefaultDest= true;
             desitnationDisplayFragmentToolbar = (Toolbar) getActivity().findViewById(R.id.nav_view_toolbar);
             //--------------------------------------------------------------------------------------
-            if(Build.VERSION.SDK_INT > 19)
+            if(Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT)
                 desitnationDisplayFragmentToolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_24dp);
             else
                 desitnationDisplayFragmentToolbar.setNavigationIcon(android.R.drawable.ic_menu_revert);
@@ -160,7 +161,7 @@ public class DestinationsDisplayFragment extends Fragment
                     // call the function First and popbackstack to fragment
                     overrideBackButtonPress();
                     if(getFragmentManager().getBackStackEntryCount() > 0)
-                        getFragmentManager().popBackStack("Destinations_Display_fragment_tag",1);
+                        getFragmentManager().popBackStack("Destinations_Display_fragment_tag",FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     // Clears this listener so a later tap on the shared activity toolbar does not
                     // save and pop again for a fragment that is gone.
                     desitnationDisplayFragmentToolbar.setNavigationOnClickListener(null);
