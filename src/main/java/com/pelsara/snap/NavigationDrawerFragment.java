@@ -131,9 +131,9 @@ public class NavigationDrawerFragment extends Fragment {
             // Names and IDs are filled in step, so index i in both lists refers to frames.get(i).
             // The click handler relies on this when it indexes all three with childPosition.
             for (int i = 0; i < frames.size(); i++) {
-                PELSARAFramePhotoCollection group = frames.get(i);
-                alFrameNames.add(group.getFrameName());
-                alFrameIds.add(group.getFrameId());
+                PELSARAFramePhotoCollection frame = frames.get(i);
+                alFrameNames.add(frame.getFrameName());
+                alFrameIds.add(frame.getFrameId());
             }
         }
 
@@ -602,7 +602,7 @@ public class NavigationDrawerFragment extends Fragment {
         PELSARAWebServices.getInstance(activity).frameRequest(StoreUserInformation.getUserName(getActivity()), StoreUserInformation.getServerKey(getActivity()),
                 PELSARAFrame, new PELSARAWebServicesInterface.FrameRequestListener() {
                     @Override
-                    public void frameRequestFailed(PELSARAFramePhotoCollection group, String error_message) {
+                    public void frameRequestFailed(PELSARAFramePhotoCollection frame, String error_message) {
                         // A failed frame fetch is only logged. No selection happens, and the
                         // drawer stays as it was.
                         Log.i("NavDrawer", "CustomListViewAdapter.frameRequestFailed " + error_message);
