@@ -507,12 +507,12 @@ public class NavigationDrawerFragment extends Fragment {
      */
     public void updateDefaultDestinations() {
         // Assumes onCreateView has already run and set a CustomAdapter on mDrawerListView.
-        CustomAdapter CustomAdapter = (CustomAdapter) mDrawerListView.getExpandableListAdapter();
+        CustomAdapter adapter = (CustomAdapter) mDrawerListView.getExpandableListAdapter();
         // The adapter's selection map is replaced, and the count label is refreshed only when the
         // adapter has created it.
-        CustomAdapter.mSelectedMap = StoreUserInformation.getDefaultDestinations(getActivity());
-        if (CustomAdapter.txtView2 != null)
-            CustomAdapter.txtView2.setText("" + StoreUserInformation.getDefaultDestinations(getActivity()).size());
+        adapter.mSelectedMap = StoreUserInformation.getDefaultDestinations(getActivity());
+        if (adapter.txtView2 != null)
+            adapter.txtView2.setText("" + StoreUserInformation.getDefaultDestinations(getActivity()).size());
              }
 
     private void requestFrameInfo(final Context activity, PELSARAFramePhotoCollection PELSARAFrame, final int groupPosition,
