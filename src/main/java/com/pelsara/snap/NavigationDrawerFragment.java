@@ -276,7 +276,7 @@ public class NavigationDrawerFragment extends Fragment {
             mDrawerListView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
                 @Override
                 public boolean onChildClick(ExpandableListView parent, View v,
-                                            int groupPosition, int childPosition, long id_) {
+                                            int groupPosition, int childPosition, long id) {
 
                     String parentItem = "";
                     if (alParentItems.size() == 4) {
