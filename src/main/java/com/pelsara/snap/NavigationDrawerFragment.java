@@ -131,9 +131,9 @@ public class NavigationDrawerFragment extends Fragment {
             // Names and IDs are filled in step, so index i in both lists refers to frames.get(i).
             // The click handler relies on this when it indexes all three with childPosition.
             for (int i = 0; i < frames.size(); i++) {
-                PELSARAFramePhotoCollection group = frames.get(i);
-                alFrameNames.add(group.getFrameName());
-                alFrameIds.add(group.getFrameId());
+                PELSARAFramePhotoCollection frame = frames.get(i);
+                alFrameNames.add(frame.getFrameName());
+                alFrameIds.add(frame.getFrameId());
             }
         }
 
@@ -276,7 +276,7 @@ public class NavigationDrawerFragment extends Fragment {
             mDrawerListView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
                 @Override
                 public boolean onChildClick(ExpandableListView parent, View v,
-                                            int groupPosition, int childPosition, long id_) {
+                                            int groupPosition, int childPosition, long id) {
 
                     String parentItem = "";
                     if (alParentItems.size() == 4) {
@@ -507,12 +507,12 @@ public class NavigationDrawerFragment extends Fragment {
      */
     public void updateDefaultDestinations() {
         // Assumes onCreateView has already run and set a CustomAdapter on mDrawerListView.
-        CustomAdapter CustomAdapter = (CustomAdapter) mDrawerListView.getExpandableListAdapter();
+        CustomAdapter adapter = (CustomAdapter) mDrawerListView.getExpandableListAdapter();
         // The adapter's selection map is replaced, and the count label is refreshed only when the
         // adapter has created it.
-        CustomAdapter.mSelectedMap = StoreUserInformation.getDefaultDestinations(getActivity());
-        if (CustomAdapter.txtView2 != null)
-            CustomAdapter.txtView2.setText("" + StoreUserInformation.getDefaultDestinations(getActivity()).size());
+        adapter.mSelectedMap = StoreUserInformation.getDefaultDestinations(getActivity());
+        if (adapter.txtView2 != null)
+            adapter.txtView2.setText("" + StoreUserInformation.getDefaultDestinations(getActivity()).size());
              }
 
     private void requestFrameInfo(final Context activity, PELSARAFramePhotoCollection PELSARAFrame, final int groupPosition,
@@ -602,7 +602,7 @@ public class NavigationDrawerFragment extends Fragment {
         PELSARAWebServices.getInstance(activity).frameRequest(StoreUserInformation.getUserName(getActivity()), StoreUserInformation.getServerKey(getActivity()),
                 PELSARAFrame, new PELSARAWebServicesInterface.FrameRequestListener() {
                     @Override
-                    public void frameRequestFailed(PELSARAFramePhotoCollection group, String error_message) {
+                    public void frameRequestFailed(PELSARAFramePhotoCollection frame, String error_message) {
                         // A failed frame fetch is only logged. No selection happens, and the
                         // drawer stays as it was.
                         Log.i("NavDrawer", "CustomListViewAdapter.frameRequestFailed " + error_message);
