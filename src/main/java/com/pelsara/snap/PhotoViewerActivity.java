@@ -123,7 +123,7 @@ public class PhotoViewerActivity extends FragmentActivity {
         // upload and editor flows, so values put here persist across later sends.
         BUNDLE = this.getIntent().getExtras();
 
-        if ((BUNDLE != null && (ArrayList) BUNDLE.getParcelableArrayList(getResources().getString(R.string.selected_photos_key)) != null)) {
+        if ((BUNDLE != null && BUNDLE.getParcelableArrayList(getResources().getString(R.string.selected_photos_key)) != null)) {
 
             checkedPhotos = BUNDLE.getParcelableArrayList(getResources().getString(R.string.selected_photos_key));
             DevicePhoto selectedDevicePhoto = BUNDLE.getParcelable(getResources().getString(R.string.selected_photo_key));
