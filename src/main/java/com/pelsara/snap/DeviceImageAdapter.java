@@ -527,7 +527,7 @@ public class DeviceImageAdapter extends BaseAdapter {
 	private ArrayList<DevicePhoto> populateDevicePhotos(String galleryName) {
 		// API 29 and later query the external volume by name; older versions use the fixed
 		// external content URI.
-		Uri store = Build.VERSION.SDK_INT >= 29 ?
+		Uri store = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ?
 				MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL) :
 				MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 		String[] projection = { MediaStore.Images.Media.BUCKET_ID,

@@ -384,7 +384,7 @@ public class PhotoViewerActivity extends FragmentActivity {
         // Kept in a field so the permission callback can open the editor for the same view.
         this.image = image;
         // Below API 23 permissions are granted at install, so no runtime request is needed.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             openCustomizerAfterCheck(image);
         } else {
             getPermissionsToOpenCustomizer(image);
@@ -485,7 +485,7 @@ public class PhotoViewerActivity extends FragmentActivity {
                 // non-numeric segment throws here, before any row is deleted.
                 Integer.parseInt(originalImageID);
                 // From API 29 the external volume's content URI is used for the delete.
-                Uri uri = Build.VERSION.SDK_INT < 29 ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL);
+                Uri uri = Build.VERSION.SDK_INT < Build.VERSION_CODES.Q ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL);
                 getContentResolver().delete(uri, MediaStore.Images.Media._ID + "=?", new String[]{originalImageID});
             }
 
@@ -500,7 +500,7 @@ public class PhotoViewerActivity extends FragmentActivity {
             }
             //deleting edited file
             if (editedImageUri != null) {
-                Uri uri = Build.VERSION.SDK_INT < 29 ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL);
+                Uri uri = Build.VERSION.SDK_INT < Build.VERSION_CODES.Q ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL);
                 // The MediaStore row is matched by its DATA column against the edited URI's path.
                 getContentResolver().delete(uri, MediaStore.Images.Media.DATA + "=?", new String[]{editedImageUri.getPath()});
             }
@@ -552,7 +552,7 @@ public class PhotoViewerActivity extends FragmentActivity {
         int currentapiVersion = android.os.Build.VERSION.SDK_INT;
 
         // Runtime permissions do not exist below API 23, so there is nothing to request.
-        if (currentapiVersion < 23) {
+        if (currentapiVersion < Build.VERSION_CODES.M) {
             return;
         }
 
