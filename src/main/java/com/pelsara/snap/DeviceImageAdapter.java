@@ -521,10 +521,10 @@ public class DeviceImageAdapter extends BaseAdapter {
 	/**
 	 * Loads the device photos of the given media bucket.
 	 * 
-	 * @param galleryName bucket id of the gallery
+	 * @param bucketId bucket id of the gallery
 	 * @return the photos, newest first
 	 */
-	private ArrayList<DevicePhoto> populateDevicePhotos(String galleryName) {
+	private ArrayList<DevicePhoto> populateDevicePhotos(String bucketId) {
 		// API 29 and later query the external volume by name; older versions use the fixed
 		// external content URI.
 		Uri store = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ?
@@ -541,11 +541,11 @@ public class DeviceImageAdapter extends BaseAdapter {
 
 		// The bucket id is bound as a selection argument rather than concatenated into the SQL.
 		final String selection = MediaStore.Images.Media.BUCKET_ID + "=?";
-		final String[] selectionArgs = { galleryName };
+		final String[] selectionArgs = { bucketId };
 
 		final Cursor cursor = currentContext.getContentResolver().query(store,
 				projection, selection, selectionArgs, orderBy);
-		ArrayList<DevicePhoto> albums = new ArrayList<DevicePhoto>();
+		ArrayList<DevicePhoto> photos = new ArrayList<DevicePhoto>();
 		// A null cursor yields an empty list.
 		if (cursor != null) {
 			while (cursor.moveToNext()) {
@@ -564,13 +564,13 @@ public class DeviceImageAdapter extends BaseAdapter {
 					DevicePhoto dp = new DevicePhoto(photoID, photoName);
 					dp.setParentName(parentName);
 					dp.setFilePath(filePath);
-					albums.add(dp);
+					photos.add(dp);
 				}
 			}
 			cursor.close();
 		}
 
-		return albums;
+		return photos;
 	}
 
 
