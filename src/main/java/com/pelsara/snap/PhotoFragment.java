@@ -194,7 +194,7 @@ public class PhotoFragment extends Fragment {
             }
         } else {
             // Final copy so the anonymous listener can use it.
-            final String parentName1 = sParentName;
+            final String parentName = sParentName;
             /**
              * Req TO SERVER
              */
@@ -217,16 +217,16 @@ public class PhotoFragment extends Fragment {
                     if (devicePhoto.photoName.contains("_mezz")) {
                         devicePhoto.photoName = devicePhoto.photoName.substring(0, devicePhoto.photoName.lastIndexOf("_mezz"));
                     }
-                    DevicePhoto photo1 = new DevicePhoto(
+                    DevicePhoto receivedPhoto = new DevicePhoto(
                             devicePhoto.photoID, devicePhoto.photoName);
-                    photo1.setParentName(parentName1);
-                    currentPhoto = photo1;
+                    receivedPhoto.setParentName(parentName);
+                    currentPhoto = receivedPhoto;
 
                     mImageView.setImageBitmap(bm);
                     mAttacher.update();
                     // Stored under the stripped name, so the key matches the lookup in
                     // onCreateView.
-                    MemoryCache.getInstance().put(parentName1 + "_" + currentPhoto.photoName + "_mezz", bm);
+                    MemoryCache.getInstance().put(parentName + "_" + currentPhoto.photoName + "_mezz", bm);
                     // isShown is true only while the bar and all its ancestors are visible and
                     // attached.
                     if (hasImage(mImageView) && mProgressBar.isShown() && mProgressBar.getVisibility() == View.VISIBLE) {
