@@ -79,7 +79,7 @@ public class DeviceImageFragmentStatePagerAdapter extends FragmentStatePagerAdap
 
 	@Override
 	public int getCount() {
-		return (images).size();
+		return images.size();
 	}
 
 }
