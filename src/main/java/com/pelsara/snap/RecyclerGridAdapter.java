@@ -308,11 +308,11 @@ public class RecyclerGridAdapter extends RecyclerView.Adapter<RecyclerGridAdapte
                     ArrayList<DevicePhoto> devicePhotos = new ArrayList<>();
 
                     for (int i = 0; i < photoList.size(); i++) {
-                        DevicePhoto photo1 = new DevicePhoto(photoList.get(i).photoID, photoList.get(i).photoName);
-                        photo1.setParentName(framePhotoCollection.photoCollectionName);
-                        photo1.setParentId(framePhotoCollection.photoCollectionID);
-                        devicePhotos.add(photo1);
-                        images.add(photo1);
+                        DevicePhoto photo = new DevicePhoto(photoList.get(i).photoID, photoList.get(i).photoName);
+                        photo.setParentName(framePhotoCollection.photoCollectionName);
+                        photo.setParentId(framePhotoCollection.photoCollectionID);
+                        devicePhotos.add(photo);
+                        images.add(photo);
                         notifyDataSetChanged();
                     }
 
@@ -348,11 +348,11 @@ public class RecyclerGridAdapter extends RecyclerView.Adapter<RecyclerGridAdapte
                     ArrayList<DevicePhoto> devicePhotos = new ArrayList<>();
 
                     for (int i = 0; i < photoList.size(); i++) {
-                        DevicePhoto photo1 = new DevicePhoto(photoList.get(i).photoID, photoList.get(i).photoName);
-                        photo1.setParentName(albumPhotoCollection.photoCollectionName);
-                        photo1.setParentId(albumPhotoCollection.photoCollectionID);
-                        devicePhotos.add(photo1);
-                        images.add(photo1);
+                        DevicePhoto photo = new DevicePhoto(photoList.get(i).photoID, photoList.get(i).photoName);
+                        photo.setParentName(albumPhotoCollection.photoCollectionName);
+                        photo.setParentId(albumPhotoCollection.photoCollectionID);
+                        devicePhotos.add(photo);
+                        images.add(photo);
                         notifyDataSetChanged();
                     }
 
