@@ -429,16 +429,15 @@ public class RecyclerGridAdapter extends RecyclerView.Adapter<RecyclerGridAdapte
         PELSARAWebServices.getInstance(currentContext)
                 .pictureRequest("Grid", StoreUserInformation.getUserName(currentContext), StoreUserInformation.getServerKey(currentContext), parentAlbumOrFrameOrInbox, new PELSARAPhoto(devicePhoto.photoID, devicePhoto.photoName), mCurrentParentName, false, new PELSARAWebServicesInterface.PictureRequestListener() {
                     @Override
-                    public void pictureRequestFailed(DevicePhoto photo, String s) {
-                        Log.i(TAG, "DeviceImageAdapter.pictureRequestFailed " + s);
+                    public void pictureRequestFailed(DevicePhoto photo, String errorMessage) {
+                        Log.i(TAG, "DeviceImageAdapter.pictureRequestFailed " + errorMessage);
                     }
 
                     @Override
                     public void pictureRequestSuccessful(DevicePhoto photo, Bitmap bitmap) {
                         // The saved file path is copied onto devicePhoto, the object held in
                         // images, so later binds can find it.
-                        String thumbUri = photo.getThumbFilePath();
-                        devicePhoto.setThumbFilePath(thumbUri);
+                        devicePhoto.setThumbFilePath(photo.getThumbFilePath());
 
                         // The memory cache is skipped, so the image is read from the thumb file
                         // rather than from a cached copy for the same URI. A view recycled for
