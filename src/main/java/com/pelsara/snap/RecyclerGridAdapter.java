@@ -172,9 +172,7 @@ public class RecyclerGridAdapter extends RecyclerView.Adapter<RecyclerGridAdapte
 
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.grid_item_recycler, parent, false);
-        Holder holder = new Holder(view);
-
-        return holder;
+        return new Holder(view);
     }
 
     @Override
