@@ -172,9 +172,7 @@ public class RecyclerGridAdapter extends RecyclerView.Adapter<RecyclerGridAdapte
 
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.grid_item_recycler, parent, false);
-        Holder holder = new Holder(view);
-
-        return holder;
+        return new Holder(view);
     }
 
     @Override
@@ -308,11 +306,11 @@ public class RecyclerGridAdapter extends RecyclerView.Adapter<RecyclerGridAdapte
                     ArrayList<DevicePhoto> devicePhotos = new ArrayList<>();
 
                     for (int i = 0; i < photoList.size(); i++) {
-                        DevicePhoto photo1 = new DevicePhoto(photoList.get(i).photoID, photoList.get(i).photoName);
-                        photo1.setParentName(framePhotoCollection.photoCollectionName);
-                        photo1.setParentId(framePhotoCollection.photoCollectionID);
-                        devicePhotos.add(photo1);
-                        images.add(photo1);
+                        DevicePhoto photo = new DevicePhoto(photoList.get(i).photoID, photoList.get(i).photoName);
+                        photo.setParentName(framePhotoCollection.photoCollectionName);
+                        photo.setParentId(framePhotoCollection.photoCollectionID);
+                        devicePhotos.add(photo);
+                        images.add(photo);
                         notifyDataSetChanged();
                     }
 
@@ -348,11 +346,11 @@ public class RecyclerGridAdapter extends RecyclerView.Adapter<RecyclerGridAdapte
                     ArrayList<DevicePhoto> devicePhotos = new ArrayList<>();
 
                     for (int i = 0; i < photoList.size(); i++) {
-                        DevicePhoto photo1 = new DevicePhoto(photoList.get(i).photoID, photoList.get(i).photoName);
-                        photo1.setParentName(albumPhotoCollection.photoCollectionName);
-                        photo1.setParentId(albumPhotoCollection.photoCollectionID);
-                        devicePhotos.add(photo1);
-                        images.add(photo1);
+                        DevicePhoto photo = new DevicePhoto(photoList.get(i).photoID, photoList.get(i).photoName);
+                        photo.setParentName(albumPhotoCollection.photoCollectionName);
+                        photo.setParentId(albumPhotoCollection.photoCollectionID);
+                        devicePhotos.add(photo);
+                        images.add(photo);
                         notifyDataSetChanged();
                     }
 
@@ -429,16 +427,15 @@ public class RecyclerGridAdapter extends RecyclerView.Adapter<RecyclerGridAdapte
         PELSARAWebServices.getInstance(currentContext)
                 .pictureRequest("Grid", StoreUserInformation.getUserName(currentContext), StoreUserInformation.getServerKey(currentContext), parentAlbumOrFrameOrInbox, new PELSARAPhoto(devicePhoto.photoID, devicePhoto.photoName), mCurrentParentName, false, new PELSARAWebServicesInterface.PictureRequestListener() {
                     @Override
-                    public void pictureRequestFailed(DevicePhoto photo, String s) {
-                        Log.i(TAG, "DeviceImageAdapter.pictureRequestFailed " + s);
+                    public void pictureRequestFailed(DevicePhoto photo, String errorMessage) {
+                        Log.i(TAG, "DeviceImageAdapter.pictureRequestFailed " + errorMessage);
                     }
 
                     @Override
                     public void pictureRequestSuccessful(DevicePhoto photo, Bitmap bitmap) {
                         // The saved file path is copied onto devicePhoto, the object held in
                         // images, so later binds can find it.
-                        String thumbUri = photo.getThumbFilePath();
-                        devicePhoto.setThumbFilePath(thumbUri);
+                        devicePhoto.setThumbFilePath(photo.getThumbFilePath());
 
                         // The memory cache is skipped, so the image is read from the thumb file
                         // rather than from a cached copy for the same URI. A view recycled for
