@@ -88,7 +88,7 @@ public class LoginActivity extends Activity {
         mSignInTextView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if(actionId == 5) {
+                if(actionId == EditorInfo.IME_ACTION_NEXT) {
                     mPasswordTextView.requestFocus();
                     return true;
                 }
@@ -324,7 +324,7 @@ public class LoginActivity extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 201:{
+            case Constants.PREMISSION_BOTH_RESULT_CODE:{
                 if (grantResults.length > 0 && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                      Intent intent = new Intent(getApplicationContext(), MainActivity.class);
                      intent.putExtra("bundle", albums);
@@ -337,14 +337,14 @@ public class LoginActivity extends Activity {
                 }
             }
              break;
-            case 202:{
+            case Constants.PREMISSION_CAMERA_RESULT_CODE:{
                 Intent intent = new Intent(getApplicationContext(), MainActivity.class);
                 intent.putExtra("bundle", albums);
                 startActivity(intent);
             }
             break;
 
-            case 203: {
+            case Constants.PREMISSION_STORAGE_RESULT_CODE: {
                 if (grantResults.length > 0 && grantResults[1] == PackageManager.PERMISSION_GRANTED){
                     Intent intent = new Intent(getApplicationContext(), MainActivity.class);
                     intent.putExtra("bundle", albums);
