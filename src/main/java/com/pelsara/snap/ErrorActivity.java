@@ -74,7 +74,7 @@ public class ErrorActivity extends AppCompatActivity {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 		switch (requestCode) {
-			case 201:
+			case Constants.PREMISSION_BOTH_RESULT_CODE:
 				// Codes 201 and 203 look at the result at index 1, which the 203 branch treats as
 				// storage. Index 0 is treated as camera.
 				if (grantResults.length > 0 && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
@@ -85,12 +85,12 @@ public class ErrorActivity extends AppCompatActivity {
 
 				break;
 			// Code 202 always moves on to login, whatever the grant results are.
-			case 202:
+			case Constants.PREMISSION_CAMERA_RESULT_CODE:
 				Intent intent = new Intent(ErrorActivity.this,LoginActivity.class);
 				startActivity(intent);
 				finish();
 				break;
-			case 203:
+			case Constants.PREMISSION_STORAGE_RESULT_CODE:
 				if (grantResults.length > 0 && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
 					Intent intent1 = new Intent(ErrorActivity.this,LoginActivity.class);
 					startActivity(intent1);
