@@ -85,7 +85,7 @@ public class ErrorMessageFragment extends Fragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// For code 1024 the permission itself is re-checked and resultCode is ignored, so the
 		// toast reflects the real grant state.
-		if (requestCode == 1024) {
+		if (requestCode == Constants.REQUEST_APP_SETTINGS) {
 			if (PermissionUtil.hasStoragePermission(getActivity())) {
 				// check again if the permissions are set to true
 				Toast.makeText(getActivity(), "All permissions granted!", Toast.LENGTH_SHORT).show();

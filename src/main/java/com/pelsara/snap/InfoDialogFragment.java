@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.util.Constants;
+
 public class InfoDialogFragment extends DialogFragment {
     int mStringRes;
 
@@ -73,6 +75,6 @@ public class InfoDialogFragment extends DialogFragment {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // The "package:" URI makes the system open the details page for this app's own entry.
         intent.setData(Uri.parse("package:" + "com.pelsara.snap"));
-        startActivityForResult(intent, 1024);
+        startActivityForResult(intent, Constants.REQUEST_APP_SETTINGS);
     }
 }
