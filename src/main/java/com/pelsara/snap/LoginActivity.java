@@ -389,7 +389,7 @@ public class LoginActivity extends Activity {
             alertDialogBuilder.setMessage(message);
             alertDialogBuilder.setPositiveButton(getResources().getString(R.string.okay), new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
 
                 }
             });
