@@ -86,7 +86,7 @@ public class PictureGridFragment extends Fragment
 
 
             mDrawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-            if (Build.VERSION.SDK_INT > 19)
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT)
                 mToolBar.setNavigationIcon(R.drawable.ic_arrow_back_white_24dp);
             else
                 mToolBar.setNavigationIcon(android.R.drawable.ic_menu_revert);
