@@ -128,7 +128,7 @@ public class PictureGridFragment extends Fragment
         int visibility = bundle.getInt("visibility");
         mMenuItemSelect = bundle.getCharSequence("menuItemTitle");
         mVisibility = bundle.getInt("visibility");
-        ArrayList<PELSARAPhoto> devicePhotos = new ArrayList<>();
+        ArrayList<PELSARAPhoto> inboxPhotos = new ArrayList<>();
         boolean inboxPic = bundle.getBoolean(getString(R.string.has_inbox_pictures));
         boolean nowShowing = bundle.getBoolean(getString(R.string.now_showing));
         sName = bundle.getString("name");
@@ -150,10 +150,9 @@ public class PictureGridFragment extends Fragment
         hmFrameInfoMap.put("gallery", galleryOrPelsara);
 
         if (inboxPic) {
-            ArrayList<PELSARAPhoto> inboxPhotos = bundle.getParcelableArrayList(getString(R.string.inbox_photos_key));
-            devicePhotos = inboxPhotos;
-            if (devicePhotos != null && devicePhotos.size() > 0) {
-                for (PELSARAPhoto pelsaraPhoto : devicePhotos) {
+            inboxPhotos = bundle.getParcelableArrayList(getString(R.string.inbox_photos_key));
+            if (inboxPhotos != null && inboxPhotos.size() > 0) {
+                for (PELSARAPhoto pelsaraPhoto : inboxPhotos) {
 
                     DevicePhoto devicePhoto = new DevicePhoto(pelsaraPhoto.photoID, pelsaraPhoto.photoName);
                     String thumbPathToCheck = SnapApplication.getAppContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES) +
@@ -180,7 +179,7 @@ public class PictureGridFragment extends Fragment
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerviewGrid);
         recyclerView.setHasFixedSize(true);
 
-        myImageAdapater = new RecyclerGridAdapter(getActivity(), visibility, bundle.getString("id"), bundle.getString("name"), galleryOrPelsara, bundle.getInt("parentPosition"), inboxPic, devicePhotos, nowShowing, gridViewProgressBar);
+        myImageAdapater = new RecyclerGridAdapter(getActivity(), visibility, bundle.getString("id"), bundle.getString("name"), galleryOrPelsara, bundle.getInt("parentPosition"), inboxPic, inboxPhotos, nowShowing, gridViewProgressBar);
         gridLayoutManager = new GridLayoutManager(getActivity(), PictureUtil.getSpanCountForGridLayout(getContext()));
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setAdapter(myImageAdapater);
