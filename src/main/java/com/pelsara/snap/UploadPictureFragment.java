@@ -293,8 +293,8 @@ public class UploadPictureFragment extends Fragment {
             @Override
             public void run() {
                 if (layout.getChildCount() > 0) {
-                    int scROll = horizontalScrollView.getScrollX() + layout.getChildAt(0).getWidth();
-                    horizontalScrollView.smoothScrollTo(scROll, horizontalScrollView.getScrollY());
+                    int scrollX = horizontalScrollView.getScrollX() + layout.getChildAt(0).getWidth();
+                    horizontalScrollView.smoothScrollTo(scrollX, horizontalScrollView.getScrollY());
                     layout.removeViewAt(0);
                     Log.d(TAG, "removed a child...we now have " + layout.getChildCount()
                             + " children");
