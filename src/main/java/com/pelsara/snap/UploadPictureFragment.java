@@ -175,8 +175,7 @@ public class UploadPictureFragment extends Fragment {
                 progressBar.setProgress(0, mCounter, totalSelectedPictures, mCounter + "/" + totalSelectedPictures, false);
                 if (selectedPhotos != null && selectedPhotos.size() > 0) {
                     for (int i = 0; i < selectedPhotos.size(); i++) {
-                        DevicePhoto customizedItems = selectedPhotos.get(i);
-                        showImagesOnScrollView(customizedItems, i);
+                        showImagesOnScrollView(selectedPhotos.get(i), i);
                     }
                 }
                 ArrayList<DevicePhoto> photoList = new ArrayList<>();
@@ -212,8 +211,7 @@ public class UploadPictureFragment extends Fragment {
                 eachIncrement = 100 / totalSelectedPictures;
                 if (uploadedPhotos.size() > 0) {
                     for (int i = 0; i < uploadedPhotos.size(); i++) {
-                        DevicePhoto customizedItems = uploadedPhotos.get(i);
-                        showImagesOnScrollView(customizedItems, i);
+                        showImagesOnScrollView(uploadedPhotos.get(i), i);
                     }
                 }
                 if (mCustomizedPhotos != null && mCustomizedPhotos.size() > 0) {
@@ -267,14 +265,14 @@ public class UploadPictureFragment extends Fragment {
      * added even with no URI, so the child count always equals the photo count. scrollImages
      * depends on that to show Done only after the last success.
      */
-    private void showImagesOnScrollView(DevicePhoto customizedItems, int id) {
+    private void showImagesOnScrollView(DevicePhoto photo, int id) {
         imageView = new SnapCheckableImageView(getActivity());
         imageView.setId(id);
         imageView.setLayoutParams(new ActionBar.LayoutParams(400, 400));
         imageView.setPadding(2, 2, 2, 2);
-        Uri uri = customizedItems.getUri();
+        Uri uri = photo.getUri();
         if (uri == null) {
-            uri = customizedItems.getThumbUri();
+            uri = photo.getThumbUri();
         }
 
         if (uri != null)
