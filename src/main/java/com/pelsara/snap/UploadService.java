@@ -52,7 +52,7 @@ public class UploadService extends Service {
         ArrayList<DevicePhoto> customized = arguments.getParcelableArrayList(getString(R.string.customized_photos_key));
         boolean isGallery = arguments.getBoolean(getString(R.string.is_gallery));
         if (!arguments.getBoolean(getString(R.string.multiple_selected))) {
-            photos.add((DevicePhoto) arguments.getParcelable(getString(R.string.selected_photo_key)));
+            photos.add(arguments.getParcelable(getString(R.string.selected_photo_key)));
         } else if (isGallery || customized == null) {
             photos.addAll(selected);
         } else {
