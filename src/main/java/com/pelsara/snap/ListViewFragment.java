@@ -117,7 +117,7 @@ public class ListViewFragment extends Fragment {
             if (saAlbumNames == null || saAlbumNames.length == 0 || albums == null || albums.size() == 0) {
                 // Below API 23 storage permission is granted at install, so there is no runtime
                 // check.
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     getGalleryPictures();
                 } else {
                     getPermissionsToAccessGallery();
@@ -279,7 +279,7 @@ public class ListViewFragment extends Fragment {
 
         Uri externalContentUri;
         // On API 29 and later the image URI is taken from VOLUME_EXTERNAL.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             externalContentUri = MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL);
         } else {
             externalContentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
@@ -302,7 +302,7 @@ public class ListViewFragment extends Fragment {
         final Cursor cursor = getActivity().getContentResolver().query(externalContentUri, PROJECTION, null, null, sort);
         // Holds the bucket ids already added, so each bucket yields exactly one album no matter
         // how many images it has.
-        final ArrayList<String> lastAlbumId = new ArrayList<String>();
+        final ArrayList<String> addedAlbumIds = new ArrayList<String>();
 
         localAlbums.clear();
 
@@ -314,7 +314,7 @@ public class ListViewFragment extends Fragment {
 
                 album.photoCollectionID = String.valueOf(cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_ID)));
 
-                if (!lastAlbumId.contains(album.photoCollectionID)) {
+                if (!addedAlbumIds.contains(album.photoCollectionID)) {
                     album.photoCollectionName = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME));
 
                     sanames.add(album.photoCollectionName);
@@ -333,7 +333,7 @@ public class ListViewFragment extends Fragment {
 
                         localAlbums.add(album);
                         // An id is recorded only once its album has been added.
-                        lastAlbumId.add(album.photoCollectionID);
+                        addedAlbumIds.add(album.photoCollectionID);
                     }
                 }
             }
