@@ -213,14 +213,12 @@ public class ListViewThumbnailAdapter extends ArrayAdapter<String> {
     public void requestPicture( final int position, final DevicePhoto photo) {
         final String sParentName = photo.getParentName();
         Bitmap thumbnail = null;
-        Bitmap bmThumbnail = null;
 
         if(MemoryCache.getInstance().get(sParentName + "_" + photo.photoName + "_thumbnail") != null)
             thumbnail = MemoryCache.getInstance().get(sParentName + "_" + photo.photoName + "_thumbnail");
 
         if (photo.getThumbnail() != null) {
-            bmThumbnail = photo.getThumbnail();
-            thumbnail = bmThumbnail;
+            thumbnail = photo.getThumbnail();
         }
 
         if (thumbnail != null && thumbnail.getByteCount() > 0) {
