@@ -113,22 +113,22 @@ public class CustomListViewAdapter extends ArrayAdapter<String> {
 	 }else if(mFromClass != null && mFromClass.equals("FrameSettingsFragment")){
 		 imgViewArrowHolder.setImageResource(R.drawable.ic_navigate_next_black_24dp);
 		 String tempOptionValue = "";
-		 ArrayList<FrameSettingOption> optionName = null;
+		 ArrayList<FrameSettingOption> options = null;
 		 if(mFrameSettings != null){
 			 // mFrameSettings needs an entry for every position in values.
 			 FrameSetting frameSetting = mFrameSettings.get(position);
-			 optionName = frameSetting.options;
+			 options = frameSetting.options;
 		 }
 		 
-		 if(optionName != null){
+		 if(options != null){
 			 // Yields the last selected option, or the first option when none is selected. For
 			 // example [A, B*] gives B and [A, B] gives A. An empty list leaves "".
-			 for(FrameSettingOption settingOption : optionName){
+			 for(FrameSettingOption settingOption : options){
 				 if(settingOption.selected)
 					 tempOptionValue = settingOption.optionName;
 				 
 				 if(tempOptionValue.equals("")){
-					 tempOptionValue = optionName.get(0).optionName;
+					 tempOptionValue = options.get(0).optionName;
 				 }
 			 }
 		 }
