@@ -105,8 +105,8 @@ public class ClearableEditText extends RelativeLayout {
         // both give 123. A missing attribute or a non-numeric value throws here.
         String hintValue = attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "hint");
         // The hint is read as a string resource id, with or without a leading "@"
-        String aa = hintValue.startsWith("@") ? hintValue.substring(1, hintValue.length()) : hintValue;
-        mHint = getResources().getString(Integer.parseInt(aa));
+        String hintId = hintValue.startsWith("@") ? hintValue.substring(1, hintValue.length()) : hintValue;
+        mHint = getResources().getString(Integer.parseInt(hintId));
     }
 
 }
