@@ -62,7 +62,7 @@ public class FrameInfoFragment extends Fragment {
 		Bundle args = getArguments();
 		// newInstance sets an empty bundle. The caller must add "name", the frame or frame list,
 		// and the inbox photos.
-		String userName = args.getString("name");
+		String frameName = args.getString("name");
 
 
 		PELSARAFramePhotoCollection frame =args.getParcelable(getString(R.string.PELSARAFrame));
@@ -96,10 +96,10 @@ public class FrameInfoFragment extends Fragment {
 		toolbar.setTitle(frame.getFrameName());
 		mPELSARAFrame = frame;
 
-		// A frame with no photos is replaced by the copy saved in shared preferences for this user
+		// A frame with no photos is replaced by the copy saved in shared preferences for this frame
 		// name.
 		if(mPELSARAFrame.photos.size() == 0){
-			mPELSARAFrame= StoreUserInformation.retriveSharedPreferencesFrame(getActivity(),userName);
+			mPELSARAFrame= StoreUserInformation.retriveSharedPreferencesFrame(getActivity(),frameName);
 
 		}
 
