@@ -167,7 +167,7 @@ public class FrameSettingsFragment extends Fragment {
             }
 
             @Override
-            public void getReceiverSettingsFailed(PELSARAFramePhotoCollection frameName, String errorMessage) {
+            public void getReceiverSettingsFailed(PELSARAFramePhotoCollection frame, String errorMessage) {
                 // Failure only logs, so the list is left as it was.
                 Log.i(TAG, "getReceiverSettingsFailed == " + errorMessage);
             }
