@@ -44,11 +44,11 @@ public class FrameSettingOptionsFragment extends Fragment {
 
 	public static FrameSettingOptionsFragment newInstance() {
 
-		FrameSettingOptionsFragment frameSettingsFragment = new FrameSettingOptionsFragment();
+		FrameSettingOptionsFragment frameSettingOptionsFragment = new FrameSettingOptionsFragment();
 		Bundle args = new Bundle();
-		frameSettingsFragment.setArguments(args);
+		frameSettingOptionsFragment.setArguments(args);
 
-		return frameSettingsFragment;
+		return frameSettingOptionsFragment;
 	}
 
 	@Override
@@ -59,11 +59,11 @@ public class FrameSettingOptionsFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		Bundle args = getArguments();
-		final String mUserName = args.getString("name");
-		final String mUserEmail = args.getString("id");
+		final String frameName = args.getString("name");
+		final String frameId = args.getString("id");
 		// Built from the "id" and "name" arguments with no photos. It only identifies the frame in
 		// the settings request.
-		mPELSARAFrame = new PELSARAFramePhotoCollection(mUserEmail, mUserName, new ArrayList<PELSARAPhoto>());
+		mPELSARAFrame = new PELSARAFramePhotoCollection(frameId, frameName, new ArrayList<PELSARAPhoto>());
 
 		View inflatedView = inflater.inflate(R.layout.fragment_listview, container, false);
 		mListView = (ListView) inflatedView.findViewById(R.id.listView);
@@ -203,7 +203,7 @@ public class FrameSettingOptionsFragment extends Fragment {
 		 FragmentTransaction ft = getActivity().getSupportFragmentManager()
 				.beginTransaction();
 		 
-	     Fragment fragment = (Fragment)getActivity().getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
+	     Fragment fragment = getActivity().getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
 	        if (fragment != null) {
 	            ft.remove(fragment);
 	        }
