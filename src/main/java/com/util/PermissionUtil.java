@@ -70,7 +70,7 @@ public class PermissionUtil {
                 new String[]{
                         Manifest.permission.CAMERA,
                 },
-                202);
+                Constants.PREMISSION_CAMERA_RESULT_CODE);
     }
 
     public static void requestStoragePermission(Activity activity) {
@@ -83,14 +83,14 @@ public class PermissionUtil {
 
 
                 },
-                203);
+                Constants.PREMISSION_STORAGE_RESULT_CODE);
     }
 
     public static void requestBothPermission(Activity activity) {
 
         ActivityCompat.requestPermissions(activity,
                 requiredPermissions,
-                201);
+                Constants.PREMISSION_BOTH_RESULT_CODE);
     }
 
     /**
