@@ -65,8 +65,8 @@ public class PictureUtil {
                 int nameColumn =
                         cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DISPLAY_NAME);
                 String name = cursor.getString(nameColumn);
-                int id = cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID);
-                String idOfThePhoto = cursor.getString(id);
+                int idColumn = cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID);
+                String idOfThePhoto = cursor.getString(idColumn);
 
                 // Appends the row id as a path segment, for example ".../images/media" plus "42"
                 // gives ".../images/media/42".
@@ -90,7 +90,7 @@ public class PictureUtil {
      */
     public static int getGalleryAlbumImageCount(Context context, String id) {
         Uri collection;
-        int _size = 0;
+        int count = 0;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             collection = MediaStore.Images.Media.getContentUri(
@@ -102,10 +102,10 @@ public class PictureUtil {
         Cursor cursor = context.getContentResolver().query(collection , null,
                                                             MediaStore.Images.Media.BUCKET_ID + "=?",new String[] {id}, null);
         if(cursor != null) {
-            _size = cursor.getCount();
+            count = cursor.getCount();
             cursor.close();
         }
-        return _size;
+        return count;
     }
 
     /**
