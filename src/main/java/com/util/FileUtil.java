@@ -261,8 +261,7 @@ public class FileUtil {
             }
         });
 
-        AlertDialog alert11 = b.create();
-        alert11.show();
+        b.create().show();
     }
 
 public void getVisibleFragment()
